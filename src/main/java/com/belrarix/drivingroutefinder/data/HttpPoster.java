@@ -1,0 +1,66 @@
+package com.belrarix.drivingroutefinder.data;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class HttpPoster {
+
+    /**
+     * The argument is the full URL. No request body is written, so only the query string carries
+     * data.
+     */
+    public String postRequest(String request)
+    {
+        String response = null;
+        try {
+            URL url = new URL(request.toString());
+            URLConnection conn = url.openConnection();
+            if (!(conn instanceof HttpURLConnection))
+                throw new IOException("URL is not an Http URL");
+            HttpURLConnection httpConn = (HttpURLConnection) conn;
+            httpConn.setAllowUserInteraction(false);
+            httpConn.setInstanceFollowRedirects(true);
+            httpConn.setRequestMethod("POST");
+            httpConn.connect();
+            // No status check is made. A status of 400 or above makes this throw, so the method
+            // returns null.
+            InputStream in = httpConn.getInputStream();
+            response = readStream(in);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+
+    private String readStream(InputStream in) {
+
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        String line = "";
+        StringBuilder total = new StringBuilder();
+        try {
+            while ((line = reader.readLine()) != null) {
+                // Each line, including the last, ends with a newline.
+                total.append(line + "\n");
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+        return total.toString();
+    }
+}

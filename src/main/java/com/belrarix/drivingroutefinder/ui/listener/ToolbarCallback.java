@@ -1,0 +1,18 @@
+package com.belrarix.drivingroutefinder.ui.listener;
+
+import android.support.v7.widget.Toolbar;
+
+import com.belrarix.drivingroutefinder.ui.model.RouteSearchResult;
+
+import java.util.List;
+
+public interface ToolbarCallback {
+    public void dismiss();
+
+    public void setToolbar(Toolbar toolbar);
+
+    /**
+     * Delivers found routes and any error string in one call.
+     */
+    public void showRouteResults(List<RouteSearchResult> routes, String error);
+}

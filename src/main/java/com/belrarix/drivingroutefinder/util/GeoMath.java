@@ -1,0 +1,16 @@
+package com.belrarix.drivingroutefinder.util;
+
+public class GeoMath {
+	
+	public static float radiansToDegrees(float angle){
+		return angle * 180/3.141592F;
+	}
+	
+	// Fractional part of value/modulo (rounded towards negative infinity), scaled back by modulo
+	public static float floatModulo(float value,float modulo){
+		float counter = value/modulo;
+		// For example, floatModulo(-30, 360) gives a counter of -0.0833, which floors to -1, so
+		// the result is 330.
+		return (counter - (counter >= 0 ? (int) counter : (int) counter - 1)) * modulo;
+	}
+}
