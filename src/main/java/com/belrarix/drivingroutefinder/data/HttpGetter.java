@@ -18,7 +18,7 @@ public class HttpGetter {
     private String response;
 
     public HttpGetter(String url) {
-        this.url = url;
+        this.url = ApiBase.resolve(url);
     }
 
     /**

@@ -19,7 +19,7 @@ public class HttpPoster {
     {
         String response = null;
         try {
-            URL url = new URL(request.toString());
+            URL url = new URL(ApiBase.resolve(request));
             URLConnection conn = url.openConnection();
             if (!(conn instanceof HttpURLConnection))
                 throw new IOException("URL is not an Http URL");
