@@ -508,7 +508,7 @@ public class AboutusActivity extends Activity{
 			rateAppPlayStoreImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					try{
-						String uriString = AppFlavorConfig.getPlayStoreRateUrl(AboutusActivity.this);
+						String uriString = AppFlavorConfig.getPlayStoreText(AboutusActivity.this);
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
 						startActivity(intent);
 						// Dismissed only after startActivity returns. If it throws, the dialog
@@ -613,6 +613,6 @@ public class AboutusActivity extends Activity{
 		} else {
 			locale = new Locale(localeCode);
 		}
-		super.attachBaseContext(LocaleHelper.updateLocale(base, locale));
+		super.attachBaseContext(LocaleHelper.wrap(base, locale));
 	}
 }

@@ -77,7 +77,7 @@ public class LocationActivity extends AppCompatActivity {
 
 	}
 	private void setupActionBar() {
-		Toolbar toolbar  = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+		Toolbar toolbar  = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();

@@ -17,7 +17,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.belrarix.drivingroutefinder.DrivingRouteFinderGoogleAnalytics;
 import com.belrarix.drivingroutefinder.data.PrefsHelper;
 import com.belrarix.drivingroutefinder.poi.tasks.PoiSearchTask;
-import com.belrarix.drivingroutefinder.poi.models.RouteSearchResult;
+import com.belrarix.drivingroutefinder.poiplaces.model.RouteSearchResult;
 import com.belrarix.drivingroutefinder.poiplaces.FullListFragment;
 import com.belrarix.drivingroutefinder.poiplaces.GridListFragment;
 import com.belrarix.drivingroutefinder.poiplaces.PoiPlacesFragment;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.belrarix.drivingroutefinder.data.PrefsHelper;
 import com.belrarix.drivingroutefinder.helper.LocaleHelper;
 import com.belrarix.drivingroutefinder.util.AppFlavorConfig;
-import com.belrarix.drivingroutefinder.util.HttpPoster;
+import com.belrarix.drivingroutefinder.data.HttpPoster;
 import com.belrarix.gpsdrivingdirection.R;
 
 import java.util.HashMap;

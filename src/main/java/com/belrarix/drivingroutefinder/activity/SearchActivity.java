@@ -322,7 +322,7 @@ public class SearchActivity extends AppCompatActivity implements
             case R.id.button_SearchBusinessPlace:
                 selectCategory(3);
                 placeTypes.add(34);
-                StandardRouteFinderActivity.instance.autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(5).build();
+                StandardRouteFinderActivity.instance.autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(34).build();
                 runAutocomplete();
                 break;
             default:
@@ -1020,7 +1020,7 @@ public class SearchActivity extends AppCompatActivity implements
             locale = new Locale(appLanguage);
         }
 
-        super.attachBaseContext(LocaleHelper.createLocaleContext(base, locale));
+        super.attachBaseContext(LocaleHelper.wrap(base, locale));
     }
 
 }

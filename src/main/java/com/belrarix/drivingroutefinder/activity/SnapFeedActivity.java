@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.belrarix.drivingroutefinder.DrivingRouteFinderGoogleAnalytics;
+import com.belrarix.drivingroutefinder.data.ApiBase;
 import com.belrarix.drivingroutefinder.data.PrefsHelper;
 import com.belrarix.drivingroutefinder.feed.adapter.FeedAdapter;
 import com.belrarix.drivingroutefinder.feed.model.FeedItem;
@@ -284,7 +285,7 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
                                 FeedItem feedItem = new FeedItem(jsonarray.getJSONObject(i).getString("id"), "1", jsonarray.getJSONObject(i).getString("id"), jsonarray.getJSONObject(i).getString("id"), jsonarray.getJSONObject(i).getString("name"), jsonarray.getJSONObject(i).getString("vicinity"), jsonarray.getJSONObject(i).getString("vicinity"), Double.parseDouble(feedLocationObject.getString("lat")), Double.parseDouble(feedLocationObject.getString("lng")), System.currentTimeMillis(), 5, false, System.currentTimeMillis() + "", jsonarray.getJSONObject(i).getString("icon"));
                                 // placePhotoUrl must already end ready for another query
                                 // parameter, since "photoreference=" is appended to it directly.
-                                feedImages.add(PlacesApiUrls.placePhotoUrl + "photoreference=" + imgLink);
+                                feedImages.add(ApiBase.resolve(PlacesApiUrls.placePhotoUrl + "photoreference=" + imgLink));
                                 feedItem.setImageUrls(feedImages);
                                 feedItem.setImageUrl(PlacesApiUrls.placePhotoUrl + "photoreference=" + imgLink);
                                 feedItems.add(feedItem);
@@ -334,7 +335,7 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
 
             String jsonData = "";
             try {
-                URL url = new URL(PLACES_URL);
+                URL url = new URL(ApiBase.resolve(PLACES_URL));
                 HttpURLConnection myConnection = (HttpURLConnection) url.openConnection();
                 // Allows 15000 ms each for connecting and for reading.
                 myConnection.setReadTimeout(15000);
@@ -407,6 +408,6 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
         } else {
             newLocale = new Locale(langCode);
         }
-        super.attachBaseContext(LocaleHelper.wrapWithLocale(newBase, newLocale));
+        super.attachBaseContext(LocaleHelper.wrap(newBase, newLocale));
     }
 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.belrarix.drivingroutefinder.data.PrefsHelper;
 import com.belrarix.drivingroutefinder.helper.LocaleHelper;
 import com.belrarix.drivingroutefinder.util.AppFlavorConfig;
-import com.belrarix.drivingroutefinder.util.HttpPoster;
+import com.belrarix.drivingroutefinder.data.HttpPoster;
 import com.belrarix.gpsdrivingdirection.R;
 
 import java.util.HashMap;
@@ -188,7 +188,7 @@ public class UserFeedbackActivity extends AppCompatActivity {
         } else {
             newLocale = new Locale(language);
         }
-        super.attachBaseContext(LocaleHelper.updateLocale(newContext, newLocale));
+        super.attachBaseContext(LocaleHelper.wrap(newContext, newLocale));
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.belrarix.drivingroutefinder.saved.models.SavedLocation;
+import com.belrarix.drivingroutefinder.data.model.SavedLocation;
 import com.belrarix.drivingroutefinder.saved.listeners.LocationActionListener;
 import com.belrarix.gpsdrivingdirection.R;
 
@@ -67,8 +67,8 @@ public class LocationListAdapter extends ArrayAdapter<SavedLocation> {
         // Coordinates are stored as strings and trimmed before parsing. Non-numeric text throws
         // NumberFormatException. "##.######" keeps at most six decimals, e.g. 12.3456789 shows as
         // 12.345679.
-        viewHolder.coordinates.setText(new DecimalFormat("##.######").format(Double.valueOf(locations.get(position).getLatitude().trim())) + ", " + new DecimalFormat("##.######").format(Double.valueOf(locations.get(position).getLongitude().trim())));
-        viewHolder.degrees.setText(formatCoordinates(new LatLng(Double.valueOf(locations.get(position).getLatitude().trim()), Double.valueOf(locations.get(position).getLongitude().trim()))));
+        viewHolder.coordinates.setText(new DecimalFormat("##.######").format(Double.valueOf(locations.get(position).getLat().trim())) + ", " + new DecimalFormat("##.######").format(Double.valueOf(locations.get(position).getLon().trim())));
+        viewHolder.degrees.setText(formatCoordinates(new LatLng(Double.valueOf(locations.get(position).getLat().trim()), Double.valueOf(locations.get(position).getLon().trim()))));
         viewHolder.editIcon.setTag(locations.get(position).getId());
         viewHolder.shareIcon.setTag(locations.get(position).getId());
 

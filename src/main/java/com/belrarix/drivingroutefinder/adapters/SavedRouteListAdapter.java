@@ -14,8 +14,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.belrarix.drivingroutefinder.places.Place;
 import com.belrarix.drivingroutefinder.places.Place.PlaceOrigin;
 import com.belrarix.drivingroutefinder.places.Place.PlaceRole;
-import com.belrarix.drivingroutefinder.saved.models.SavedRoute;
-import com.belrarix.drivingroutefinder.saved.models.Waypoint;
+import com.belrarix.drivingroutefinder.data.model.SavedRoute;
+import com.belrarix.drivingroutefinder.data.model.Waypoint;
 import com.belrarix.drivingroutefinder.saved.listeners.RouteActionListener;
 import com.belrarix.gpsdrivingdirection.R;
 
@@ -72,7 +72,7 @@ public class SavedRouteListAdapter extends ArrayAdapter<SavedRoute> {
             viewHolder = (RouteViewHolder) view.getTag();
         }
 
-        viewHolder.name.setText(routes.get(position).getName());
+        viewHolder.name.setText(routes.get(position).getRouteName());
         viewHolder.distance.setText(formatDistance(routes.get(position).getDistance()));
         viewHolder.duration.setText(routes.get(position).getDuration());
 
@@ -84,7 +84,7 @@ public class SavedRouteListAdapter extends ArrayAdapter<SavedRoute> {
         viewHolder.detailsLayout.removeAllViews();
 
         Place startPoint = new Place(routes.get(position).getSourceName(), PlaceOrigin.PLACE_USER_SELECTED, PlaceRole.PLACE_SOURCE);
-        startPoint.setLatLng(new LatLng(Double.valueOf(routes.get(position).getSourceLatitude()), Double.valueOf(routes.get(position).getSourceLongitude())));
+        startPoint.setLatLng(new LatLng(Double.valueOf(routes.get(position).getSourceLat()), Double.valueOf(routes.get(position).getSourceLng())));
         waypoints.add(startPoint);
 
         // Source rows hide the letter label, so the 0 passed here is never used as an index.
@@ -92,7 +92,7 @@ public class SavedRouteListAdapter extends ArrayAdapter<SavedRoute> {
 
         for (Waypoint savedWaypoint: routes.get(position).getWaypoints()) {
             Place waypoint = new Place(savedWaypoint.getName(), PlaceOrigin.PLACE_USER_SELECTED, PlaceRole.PLACE_WAYPOINT);
-            waypoint.setLatLng(new LatLng(Double.valueOf(savedWaypoint.getLatitude()), Double.valueOf(savedWaypoint.getLongitude())));
+            waypoint.setLatLng(new LatLng(Double.valueOf(savedWaypoint.getLat()), Double.valueOf(savedWaypoint.getLng())));
             waypoints.add(waypoint);
 
             // index starts at 0, so the first waypoint is labelled 'A', the second 'B', and so on.
@@ -100,14 +100,14 @@ public class SavedRouteListAdapter extends ArrayAdapter<SavedRoute> {
             index++;
         }
 
-        Place endPoint = new Place(routes.get(position).getDestinationName(), PlaceOrigin.PLACE_USER_SELECTED, PlaceRole.PLACE_DESTINATION);
-        endPoint.setLatLng(new LatLng(Double.valueOf(routes.get(position).getDestinationLatitude()), Double.valueOf(routes.get(position).getDestinationLatitude())));
+        Place endPoint = new Place(routes.get(position).getDestName(), PlaceOrigin.PLACE_USER_SELECTED, PlaceRole.PLACE_DESTINATION);
+        endPoint.setLatLng(new LatLng(Double.valueOf(routes.get(position).getDestLat()), Double.valueOf(routes.get(position).getDestLng())));
         waypoints.add(endPoint);
 
         // Destination rows also hide the letter, so index + 1 never reaches the letters array.
-        addPlaceRow(viewHolder.detailsLayout, routes.get(position).getDestinationName(), index + 1, PlaceRole.PLACE_DESTINATION);
+        addPlaceRow(viewHolder.detailsLayout, routes.get(position).getDestName(), index + 1, PlaceRole.PLACE_DESTINATION);
 
-        viewHolder.shareIcon.setTag(routes.get(position).getId());
+        viewHolder.shareIcon.setTag(routes.get(position).getRouteId());
 
         // Rebound on every call so a recycled row acts on the route at its current position.
         viewHolder.shareIcon.setOnClickListener( new View.OnClickListener(){

@@ -4,12 +4,37 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 public class HttpPoster {
+
+    /**
+     * Form-encodes the params (UTF-8) into the URL's query string and posts it through
+     * postRequest. Returns the reply text, or null on failure.
+     */
+    public String post(String url, HashMap<String, String> params) {
+        StringBuilder query = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                if (query.length() > 0) {
+                    query.append('&');
+                }
+                query.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(param.getValue(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return postRequest(url + "?" + query);
+    }
 
     /**
      * The argument is the full URL. No request body is written, so only the query string carries

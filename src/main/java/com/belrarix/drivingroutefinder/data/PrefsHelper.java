@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.belrarix.drivingroutefinder.route.model.Waypoint;
+import com.belrarix.drivingroutefinder.data.model.Waypoint;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

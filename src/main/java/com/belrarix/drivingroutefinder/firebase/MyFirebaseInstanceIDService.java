@@ -9,7 +9,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         //Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Resets the stored token status to false each time a new token arrives.
         PrefsHelper.setFirebaseTokenUpdatedStatus(this, false);
         sendRegistrationToServer(refreshedToken);

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.e;
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.belrarix.drivingroutefinder.feed.model.FeedItem;
 import com.belrarix.gpsdrivingdirection.R;
 
@@ -96,36 +96,36 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
         // server URL. Every other type, including "-1", uses the graph.facebook.com URL for the
         // user id at 128x128.
         if (feedItem.getUserType().equals("1")) {
-            t.a(context)
-                    .a(feedItem.getProfilePictureUrl())
-                    .a(R.drawable.ic_empty_profile)
-                    .b(R.drawable.ic_empty_profile)
-                    .a(profileImage);
+            Picasso.with(context)
+                    .load(feedItem.getProfilePictureUrl())
+                    .placeholder(R.drawable.ic_empty_profile)
+                    .error(R.drawable.ic_empty_profile)
+                    .into(profileImage);
 
         } else if (feedItem.getUserType().equals("2")) {
-            t.a(context)
-                    .a(feedItem.getServerUrl() + "icons/" + feedItem.getUserId() + "/icon.png")
-                    .a(R.drawable.ic_empty_profile)
-                    .b(R.drawable.ic_empty_profile)
-                    .a(profileImage);
+            Picasso.with(context)
+                    .load(feedItem.getServerUrl() + "icons/" + feedItem.getUserId() + "/icon.png")
+                    .placeholder(R.drawable.ic_empty_profile)
+                    .error(R.drawable.ic_empty_profile)
+                    .into(profileImage);
         } else {
-            t.a(context)
-                    .a("https://graph.facebook.com/" + feedItem.getUserId() + "/picture?width=128&height=128")
-                    .a(R.drawable.ic_empty_profile)
-                    .b(R.drawable.ic_empty_profile)
-                    .a(profileImage);
+            Picasso.with(context)
+                    .load("https://graph.facebook.com/" + feedItem.getUserId() + "/picture?width=128&height=128")
+                    .placeholder(R.drawable.ic_empty_profile)
+                    .error(R.drawable.ic_empty_profile)
+                    .into(profileImage);
         }
         // Type "-1" reads its image from a local file path and hides the middle HUD.
         if (feedItem.getUserType().equals("-1")) {
             middleHud.setVisibility(View.GONE);
             // Local item: the image is a file on the device
-            t.a(context)
-                    .a(new File(feedItem.getImages().get(0)))
-                    .a(R.drawable.feed_image)
-                    .b(R.drawable.feed_image_error)
-                    .a(placeImage, new e.a() {
+            Picasso.with(context)
+                    .load(new File(feedItem.getImages().get(0)))
+                    .placeholder(R.drawable.feed_image)
+                    .error(R.drawable.feed_image_error)
+                    .into(placeImage, new Callback.EmptyCallback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             // The cast assumes the image view now holds a BitmapDrawable. The
                             // palette is generated asynchronously, so the HUD colours change after
                             // this returns.
@@ -145,7 +145,7 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -155,12 +155,12 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
             // This reset is needed because a recycled row may come from a "-1" item that hid the
             // middle HUD.
             middleHud.setVisibility(View.VISIBLE);
-            t.a(context).a(feedItem.getImages().get(0))
-                    .a(R.drawable.feed_image)
-                    .b(R.drawable.feed_image_error)
-                    .a(placeImage, new e.a() {
+            Picasso.with(context).load(feedItem.getImages().get(0))
+                    .placeholder(R.drawable.feed_image)
+                    .error(R.drawable.feed_image_error)
+                    .into(placeImage, new Callback.EmptyCallback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             Palette.generateAsync(((BitmapDrawable) placeImage.getDrawable()).getBitmap(), new Palette.PaletteAsyncListener() {
                                 @Override
                                 public void onGenerated(Palette palette) {
@@ -175,7 +175,7 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });

@@ -2,7 +2,7 @@ package com.belrarix.drivingroutefinder.ui.listener;
 
 import android.support.v7.widget.Toolbar;
 
-import com.belrarix.drivingroutefinder.ui.model.RouteSearchResult;
+import com.belrarix.drivingroutefinder.poiplaces.model.RouteSearchResult;
 
 import java.util.List;
 

@@ -1,0 +1,7 @@
+package com.belrarix.drivingroutefinder.promotion;
+
+/**
+ * An entry of PromoAppInfo.apps.
+ */
+public class PromoAppItem {
+}
