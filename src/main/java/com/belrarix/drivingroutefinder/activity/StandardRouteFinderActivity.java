@@ -866,7 +866,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
      * The newest last known position of the enabled providers.
      */
     private void updateCurrentLocation() {
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         try {
             for (String provider : locationManager.getProviders(true)) {
@@ -888,7 +888,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
     }
 
     private boolean isLocationEnabled() {
-        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }

@@ -1,0 +1,80 @@
+package com.belrarix.drivingroutefinder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.belrarix.drivingroutefinder.activity.SplashActivity;
+import com.belrarix.drivingroutefinder.activity.StandardRouteFinderActivity;
+import com.belrarix.standin.web.WebStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The device the tests and the start command run on: the web stand-in with drf.api.base pointing
+ * at it, the location permission, a location, and the launch from the splash screen.
+ */
+public final class TestDevice {
+
+    /** Millbrook, the town of the stand-in's places. */
+    public static final double LAT = 52.2053, LNG = 0.1218;
+
+    public static String startWeb() {
+        String base = WebStandIn.start();
+        System.setProperty("drf.api.base", base);
+        return base;
+    }
+
+    /** Web stand-in, permission and a GPS fix at the given point. */
+    public static Application prepare(double lat, double lng) {
+        startWeb();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        return app;
+    }
+
+    /** Runs the main looper's tasks due within the given milliseconds. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the activity an intent names and runs it to the resumed state. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    /** The activity that the given one started last, started in turn. */
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Launches the splash screen with the device prepared and follows the app to the main screen. */
+    public static StandardRouteFinderActivity launch() throws ClassNotFoundException {
+        prepare(LAT, LNG);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(2000);
+        return (StandardRouteFinderActivity) follow(splash);
+    }
+
+}
