@@ -230,7 +230,7 @@ public final class GoogleMap {
             return;
         }
         myLocationEnabled = enabled;
-        LocationManager manager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) view.getContext().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         if (!enabled) {
             manager.removeUpdates(locationListener);
             return;
