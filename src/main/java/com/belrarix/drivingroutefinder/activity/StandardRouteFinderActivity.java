@@ -736,7 +736,14 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
 
     private void showRouteSummary(ArrayList<Route> routes) {
         RouteLeg leg = routes.get(0).getSummary();
-        distanceText.setText(getResources().getString(R.string.main_route_distance_duration, leg.distanceText, leg.durationText));
+        String distance = leg.distanceText, duration = leg.durationText;
+        if (!waypoints.isEmpty() && !"transit".equals(routeMode)) {
+            // A waypoint route's texts are its last leg's; its values are the sums of all legs
+            distance = String.format(Locale.US, "%.1f km", Float.parseFloat(leg.distanceValue) / 1000);
+            long minutes = Math.round(Float.parseFloat(leg.durationValue) / 60);
+            duration = (minutes >= 60 ? minutes / 60 + " h " : "") + minutes % 60 + " min";
+        }
+        distanceText.setText(getResources().getString(R.string.main_route_distance_duration, distance, duration));
         StringBuilder addresses = new StringBuilder();
         if (!TextUtils.isEmpty(leg.summary)) {
             addresses.append(getResources().getString(R.string.main_route_via, leg.summary)).append("\n");
