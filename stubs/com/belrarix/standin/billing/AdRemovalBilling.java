@@ -1,8 +1,6 @@
 package com.belrarix.standin.billing;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -47,15 +45,6 @@ public class AdRemovalBilling {
         }
         return new Answer(RESULT_BILLING_UNAVAILABLE,
                 "In-app billing is not available: ad removal was not purchased.");
-    }
-
-    /**
-     * The products bought; empty unless a test marked one.
-     */
-    public List<String> getPurchases() {
-        synchronized (purchased) {
-            return new ArrayList<>(purchased);
-        }
     }
 
     public boolean isPurchased(String productId) {

@@ -1,24 +1,33 @@
 package com.belrarix.drivingroutefinder;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.belrarix.drivingroutefinder.activity.SplashActivity;
 import com.belrarix.drivingroutefinder.activity.StandardRouteFinderActivity;
+import com.belrarix.drivingroutefinder.data.PrefsHelper;
 import com.belrarix.standin.web.WebStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device the tests and the start command run on: the web stand-in with drf.api.base pointing
@@ -35,8 +44,15 @@ public final class TestDevice {
         return base;
     }
 
-    /** Web stand-in, permission and a GPS fix at the given point. */
+    /** PrefsHelper keeps the preferences of the first application in statics: forgets them. */
+    public static void forgetPreferences() {
+        ReflectionHelpers.setStaticField(PrefsHelper.class, "prefs", null);
+        ReflectionHelpers.setStaticField(PrefsHelper.class, "editor", null);
+    }
+
+    /** Fresh preferences, web stand-in, permission and a GPS fix at the given point. */
     public static Application prepare(double lat, double lng) {
+        forgetPreferences();
         startWeb();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -54,6 +70,37 @@ public final class TestDevice {
     /** Runs the main looper's tasks due within the given milliseconds. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets background work and the main looper run until done, for up to about 5 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+
+    /** The latest alert dialog once it shows and is not a progress dialog, or null. */
+    public static AlertDialog awaitAlert() throws InterruptedException {
+        waitFor(() -> shownAlert() != null);
+        return shownAlert();
+    }
+
+    private static AlertDialog shownAlert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Waits until the main screen has found its route and nothing is pending. */
+    public static void awaitRoute(StandardRouteFinderActivity main) throws InterruptedException {
+        idle(50);
+        waitFor(() -> "NONE".equals(main.pendingAction) && main.routeResults != null);
+        assertEquals("NONE", main.pendingAction);
+    }
+
+    /** The text of the view's TextView with the id. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Starts the activity an intent names and runs it to the resumed state. */

@@ -40,10 +40,7 @@ public class AboutAndReviewTest {
             shadowOf(main).clickMenuItem(R.id.action_main_about);
             Activity about = TestDevice.follow(main);
             TextView likeCount = about.findViewById(R.id.Aboutus_tv_fblikecount);
-            for (int i = 0; i < 100 && !likeCount.isShown(); i++) {
-                Thread.sleep(50);
-                TestDevice.idle(50);
-            }
+            TestDevice.waitFor(likeCount::isShown);
             assertEquals("4321 likes", likeCount.getText().toString());
         } finally {
             WebStandIn.setLikeCount(likes);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belrarix.drivingroutefinder.TestDevice;
-import com.belrarix.drivingroutefinder.data.PrefsHelper;
 import com.belrarix.drivingroutefinder.util.AppFlavorConfig;
 import com.belrarix.gpsdrivingdirection.R;
 import com.belrarix.standin.billing.AdRemovalBilling;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** Job 10: banner and interstitial ads on the main screen, and the ad-removal purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPurchaseTest {
@@ -37,14 +34,8 @@ public class AdsAndPurchaseTest {
 
     @Before
     @After
-    public void reset() throws Exception {
+    public void reset() {
         AdRemovalBilling.reset();
-        // PrefsHelper keeps the preferences of the first application in statics
-        for (String name : new String[]{"prefs", "editor"}) {
-            Field field = PrefsHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     @Test
@@ -100,11 +91,6 @@ public class AdsAndPurchaseTest {
         main.sourceLatLng = new LatLng(52.2031, 0.1185);
         main.destinationLatLng = new LatLng(52.63, 1.29);
         main.resetRoute2();
-        TestDevice.idle(50);
-        for (int i = 0; i < 100 && !("NONE".equals(main.pendingAction) && main.routeResults != null); i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
-        assertEquals("NONE", main.pendingAction);
+        TestDevice.awaitRoute(main);
     }
 }

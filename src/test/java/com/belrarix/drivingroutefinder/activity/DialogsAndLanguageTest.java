@@ -30,7 +30,6 @@ import com.belrarix.gpsdrivingdirection.R;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,14 +55,8 @@ public class DialogsAndLanguageTest {
     private StandardRouteFinderActivity main;
 
     @Before
-    @After
-    public void forgetPreferences() throws Exception {
-        // PrefsHelper keeps the preferences of the first application in statics
-        for (String name : new String[]{"prefs", "editor"}) {
-            Field field = PrefsHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void forgetPreferences() { // for the token test, which doesn't prepare the device
+        TestDevice.forgetPreferences();
     }
 
     @Test
@@ -172,14 +164,14 @@ public class DialogsAndLanguageTest {
         main.destinationLatLng = KINGSPORT;
         main.addWaypointMarker(new LatLng(52.33, 0.01), "Ashford Green");
         main.resetRoute2();
-        awaitRoute();
+        TestDevice.awaitRoute(main);
         LatLng tapped = new LatLng(52.1945, 0.137);
         main.onMapClick(tapped);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.main_confirm_start_here), shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestDevice.idle(10);
-        awaitRoute();
+        TestDevice.awaitRoute(main);
         assertEquals(tapped, main.sourceLatLng);
         assertEquals("52.1945,0.137", PrefsHelper.getStartLocation(main));
         assertEquals(0, main.routeIndex);
@@ -214,14 +206,5 @@ public class DialogsAndLanguageTest {
             filter.addDataScheme(scheme);
         }
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
-    private void awaitRoute() throws InterruptedException {
-        TestDevice.idle(50);
-        for (int i = 0; i < 100 && !("NONE".equals(main.pendingAction) && main.routeResults != null); i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
-        assertEquals("NONE", main.pendingAction);
     }
 }

@@ -63,7 +63,7 @@ public class FormsTest {
         set(report, R.id.etErrorReport_MobileModel, "Pixel");
         set(report, R.id.etErrorReport_Error_Description, "Route missing");
         send.run();
-        AlertDialog thanks = awaitAlert();
+        AlertDialog thanks = TestDevice.awaitAlert();
         assertEquals("Thank you. Your error report has been received.", shadowOf(thanks).getMessage());
         JSONObject posted = new JSONObject(WebStandIn.getErrorReports().get(before));
         assertEquals("Ann", posted.getString("username"));
@@ -91,7 +91,7 @@ public class FormsTest {
 
         int before = WebStandIn.getFeedbacks().size();
         send.run();
-        AlertDialog thanks = awaitAlert();
+        AlertDialog thanks = TestDevice.awaitAlert();
         assertEquals("Thank you for your feedback.", shadowOf(thanks).getMessage());
         JSONObject posted = new JSONObject(WebStandIn.getFeedbacks().get(before));
         assertEquals("filled", posted.getString("goodthings"));
@@ -157,23 +157,8 @@ public class FormsTest {
         return error == null ? null : error.toString();
     }
 
-    private static AlertDialog awaitAlert() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no answer shown");
-    }
-
     private static String awaitToast() throws Exception {
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
+        TestDevice.waitFor(() -> ShadowToast.shownToastCount() > 0);
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;

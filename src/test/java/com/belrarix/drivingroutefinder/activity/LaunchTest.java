@@ -16,7 +16,6 @@ import com.belrarix.drivingroutefinder.TestDevice;
 import com.belrarix.drivingroutefinder.data.PrefsHelper;
 import com.belrarix.gpsdrivingdirection.BuildConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** Job 1: the splash screen's way to the main screen, and the transition screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     @Before
-    @After
-    public void forgetPreferences() throws Exception {
-        // PrefsHelper keeps the preferences of the first application in statics
-        for (String name : new String[]{"prefs", "editor"}) {
-            Field field = PrefsHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void forgetPreferences() { // for the tests that don't prepare the device
+        TestDevice.forgetPreferences();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -85,10 +86,7 @@ public class NearbyPlacesTest {
         assertTrue(poi.isFinishing());
         assertEquals(new LatLng(52.1962, 0.1101), main.destinationLatLng);
         assertEquals(new LatLng(TestDevice.LAT, TestDevice.LNG), main.sourceLatLng);
-        for (int i = 0; i < 100 && main.routeResults == null; i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
+        TestDevice.awaitRoute(main);
         assertTrue(((TextView) main.findViewById(R.id.tv_RouteAddresses)).getText().toString().contains("To: 9 Market Row"));
     }
 
@@ -168,16 +166,9 @@ public class NearbyPlacesTest {
 
     /** The message of the next status dialog (not the progress dialog), dismissed. */
     private static String awaitAlert() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-            Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
-                dialog.dismiss();
-                return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
-            }
-        }
-        return null;
+        AlertDialog dialog = TestDevice.awaitAlert();
+        dialog.dismiss();
+        return String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static List<String> titles(PoiPlacesFragment results) {

@@ -18,14 +18,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,17 +38,6 @@ public class RouteFindingTest {
 
     private StandardRouteFinderActivity main;
 
-    @Before
-    @After
-    public void forgetPreferences() throws Exception {
-        // PrefsHelper keeps the preferences of the first application in statics
-        for (String name : new String[]{"prefs", "editor"}) {
-            Field field = PrefsHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @Test
     public void routeToAPlacePickedInTheSearchScreen() throws Exception {
         main = TestDevice.launch();
@@ -59,14 +45,11 @@ public class RouteFindingTest {
         SearchActivity search = (SearchActivity) TestDevice.follow(main);
         search.searchView.setQuery("Kingsport Roy", false);
         RecyclerView list = search.findViewById(R.id.listview_SearchResult);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
+        TestDevice.waitFor(() -> list.getAdapter() != null);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
         row.itemView.performClick();
-        awaitRoute();
+        TestDevice.awaitRoute(main);
 
         assertTrue(search.isFinishing());
         LatLng here = new LatLng(TestDevice.LAT, TestDevice.LNG), hospital = new LatLng(52.617, 1.221);
@@ -92,7 +75,7 @@ public class RouteFindingTest {
         main.sourceLatLng = BISTRO;
         main.destinationLatLng = KINGSPORT;
         main.resetRoute2();
-        awaitRoute();
+        TestDevice.awaitRoute(main);
         assertEquals("92.5 km, 18 hours 31 mins", text(R.id.tv_RouteDistanceDuration));
         assertTrue(text(R.id.tv_RouteAddresses).contains("From: 4 Quay Street, Millbrook\nTo: Kingsport, Northfolk, UK"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_RouteWarnings).getVisibility());
@@ -100,7 +83,7 @@ public class RouteFindingTest {
 
         // A waypoint: one route through it, the distance and time of all legs
         main.onLocationEnd(ASHFORD, "Ashford Green");
-        awaitRoute();
+        TestDevice.awaitRoute(main);
         assertEquals(3, markers().size());
         assertEquals("Ashford Green " + ASHFORD, markers().get(1));
         assertEquals(1, main.map.getPolylines().size());
@@ -110,7 +93,7 @@ public class RouteFindingTest {
 
         // Transit: the line and the times of the ride
         main.findViewById(R.id.rb_ModeTransit).performClick();
-        awaitRoute();
+        TestDevice.awaitRoute(main);
         assertEquals("transit", PrefsHelper.getTravelMode(main));
         String addresses = text(R.id.tv_RouteAddresses);
         assertTrue(addresses, addresses.matches("(?s)Via Crosstown \\d+\n.*\nDeparts \\d+:\\d\\d[ap]m, arrives \\d+:\\d\\d[ap]m"));
@@ -143,20 +126,8 @@ public class RouteFindingTest {
         assertEquals("No route could be found (ZERO_RESULTS).", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    private void awaitRoute() throws InterruptedException {
-        TestDevice.idle(50);
-        for (int i = 0; i < 100 && !("NONE".equals(main.pendingAction) && main.routeResults != null); i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
-        assertEquals("NONE", main.pendingAction);
-    }
-
     private void awaitDialog(String message) throws InterruptedException {
-        for (int i = 0; i < 100 && !"NONE".equals(main.pendingAction); i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
+        TestDevice.waitFor(() -> "NONE".equals(main.pendingAction));
         assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 

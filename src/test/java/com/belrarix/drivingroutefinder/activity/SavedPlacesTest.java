@@ -1,5 +1,7 @@
 package com.belrarix.drivingroutefinder.activity;
 
+import static com.belrarix.drivingroutefinder.TestDevice.text;
+import static com.belrarix.drivingroutefinder.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrarix.drivingroutefinder.TestDevice;
 import com.belrarix.drivingroutefinder.data.RouteLeg;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 4: places and routes saved on the main screen, and LocationActivity's two tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,16 +164,5 @@ public class SavedPlacesTest {
 
     private static View row(ListView list) {
         return list.getAdapter().getView(0, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.belrarix.drivingroutefinder.activity;
 
+import static com.belrarix.drivingroutefinder.TestDevice.text;
+import static com.belrarix.drivingroutefinder.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.location.provider.IGeocodeCallback;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrarix.drivingroutefinder.TestDevice;
 import com.belrarix.drivingroutefinder.adapter.SearchResultAdapter;
@@ -36,7 +37,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** Job 3: the search screen, opened from the main screen's destination field. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,16 +230,5 @@ public class SearchTest {
             names.add(text(row, R.id.tv_primaryText));
         }
         return names;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
     }
 }

@@ -1,10 +1,9 @@
 package com.belrarix.drivingroutefinder.activity;
 
+import static com.belrarix.drivingroutefinder.TestDevice.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.belrarix.drivingroutefinder.TestDevice;
 import com.belrarix.drivingroutefinder.util.PlaceTypes;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,10 +52,7 @@ public class SnapFeedTest {
         assertEquals("5", text(row, R.id.tv_feed_like_label));
         // the place's photo from the photo endpoint replaces the 64 px placeholder
         ImageView image = row.findViewById(R.id.placeImage);
-        for (int i = 0; i < 100 && image.getDrawable().getIntrinsicWidth() != 400; i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
+        TestDevice.waitFor(() -> image.getDrawable().getIntrinsicWidth() == 400);
         assertEquals(400, image.getDrawable().getIntrinsicWidth());
 
         spinner.setSelection(index("restaurant"));
@@ -72,10 +66,7 @@ public class SnapFeedTest {
         SnapFeedActivity feed = openFeed("zoo");
         assertEquals("No places found nearby.", awaitAlertMessage());
         ((Spinner) feed.findViewById(R.id.spinnerPlacesCategory)).setSelection(index("car_repair"));
-        for (int i = 0; i < 100 && !"Feeds not Found".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
+        TestDevice.waitFor(() -> "Feeds not Found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Feeds not Found", ShadowToast.getTextOfLatestToast()); // OK, but no place with a photo
 
         main.currentLatLng = null;
@@ -106,37 +97,24 @@ public class SnapFeedTest {
 
     /** The titles of the list's items, once they are the expected ones and the first row shows, or after 5 s. */
     private static List<String> awaitTitles(SnapFeedActivity feed, RecyclerView list, String... expected) throws Exception {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            TestDevice.idle(50);
-            titles.clear();
-            for (int row = 0; list.getAdapter() != null && row < list.getAdapter().getItemCount(); row++) {
-                titles.add(feed.feedItems.get(row).getTitle());
-            }
+        TestDevice.waitFor(() -> {
             RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-            if (titles.equals(Arrays.asList(expected)) && first != null
-                    && expected[0].equals(text(first.itemView, R.id.feedTitle_textView))) {
-                break;
-            }
+            return titles(feed, list).equals(Arrays.asList(expected)) && first != null
+                    && expected[0].equals(text(first.itemView, R.id.feedTitle_textView));
+        });
+        return titles(feed, list);
+    }
+
+    private static List<String> titles(SnapFeedActivity feed, RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int row = 0; list.getAdapter() != null && row < list.getAdapter().getItemCount(); row++) {
+            titles.add(feed.feedItems.get(row).getTitle());
         }
         return titles;
     }
 
     private static String awaitAlertMessage() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
-                return String.valueOf(shadowOf(dialog).getMessage());
-            }
-            Thread.sleep(50);
-            TestDevice.idle(50);
-        }
-        return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return String.valueOf(shadowOf(TestDevice.awaitAlert()).getMessage());
     }
 
     private static int index(String type) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.belrarix.drivingroutefinder.TestDevice;
 import com.belrarix.drivingroutefinder.data.model.Waypoint;
 
 import org.junit.After;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -27,13 +27,8 @@ public class PrefsHelperTest {
 
     @Before
     @After
-    public void forgetCachedPrefs() throws Exception {
-        // PrefsHelper keeps the first caller's preferences in static fields, across tests
-        for (String name : new String[]{"prefs", "editor"}) {
-            Field field = PrefsHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void forgetCachedPrefs() {
+        TestDevice.forgetPreferences();
     }
 
     @Test
@@ -51,7 +46,7 @@ public class PrefsHelperTest {
         PrefsHelper.setLanguageCode(context, "fr");
         PrefsHelper.setWaypointsList(context, new ArrayList<>(Arrays.asList(
                 new Waypoint("Meadow Park", "52.2105", "0.123"), new Waypoint("Riverside Bistro", "52.2031", "0.1185"))));
-        forgetCachedPrefs();
+        TestDevice.forgetPreferences();
         assertEquals("transit", PrefsHelper.getTravelMode(context));
         assertEquals("fr", PrefsHelper.getLanguageCode(context));
         ArrayList<Waypoint> waypoints = PrefsHelper.getWaypointsList(context);

@@ -20,10 +20,6 @@ public class Status {
         return statusCode == SUCCESS;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     @Override
     public String toString() {
         return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
