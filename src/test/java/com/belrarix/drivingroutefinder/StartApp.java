@@ -32,7 +32,12 @@ public class StartApp {
             return;
         }
         String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = "";
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            text = textView.length() > 0 || textView.getHint() == null ? " \"" + textView.getText() + "\""
+                    : " (hint \"" + textView.getHint() + "\")";
+        }
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + " " + id + text);
         }
