@@ -27,19 +27,19 @@ public class FlavorAndTextTest {
     @Test
     public void builtFlavourOtherIdsAndTheirFallbacks() {
         assertEquals("gpsdrivingdirection", context.getString(R.string.appNameId));
-        assertEquals("GPS Driving Directions", AppFlavorConfig.getAppName(context));
+        assertEquals("Driving directions by GPS", AppFlavorConfig.getAppName(context));
         assertEquals("gdd_remove_ads", AppFlavorConfig.getAdRemovalProductId(context));
         assertNull(AppFlavorConfig.getIapAnalyticsTag(context));
         assertEquals("GpsDrivingDirection", AppFlavorConfig.getFilesDirectoryName(context));
         assertEquals("market", Uri.parse(AppFlavorConfig.getPlayStoreText(context)).getScheme());
 
         Context gd = flavour("GPSDirection");
-        assertEquals("GPS Directions", AppFlavorConfig.getAppName(gd));
+        assertEquals("Directions by GPS", AppFlavorConfig.getAppName(gd));
         assertEquals("GD in-app purchase", AppFlavorConfig.getIapAnalyticsTag(gd));
         assertEquals("DrivingRouteFinder", AppFlavorConfig.getFilesDirectoryName(gd));
 
         Context unknown = flavour("somethingelse");
-        assertEquals("Driving Route Finder", AppFlavorConfig.getAppName(unknown));
+        assertEquals("Route finder for driving", AppFlavorConfig.getAppName(unknown));
         assertNull(AppFlavorConfig.getAdRemovalProductId(unknown));
         assertEquals("stand-in-conversion-gdd", AppFlavorConfig.getConversionTrackingId(unknown));
     }
