@@ -4,10 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belrarix.drivingroutefinder.data.PrefsHelper;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * The application: hands out the analytics tracker and the app's own small preferences.
@@ -27,6 +29,23 @@ public class DrivingRouteFinderGoogleAnalytics extends Application {
     private HashMap<TrackerType, Tracker> trackers = new HashMap<>();
 
     private AppPreferences preferences;
+
+    /**
+     * Records the device's language before any screen wraps its locale: the code in the form of
+     * Choose_LanguageCode ("fr"; Chinese keeps its region, "zh-CN") and the language's own name.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Locale locale = getResources().getConfiguration().locale;
+        String code = locale.getLanguage();
+        if ("zh".equals(code) && !locale.getCountry().isEmpty()) {
+            code += "-" + locale.getCountry();
+        }
+        String name = locale.getDisplayLanguage(locale);
+        PrefsHelper.setDeviceLanguageCode(this, code);
+        PrefsHelper.setDeviceLanguageName(this, name.substring(0, 1).toUpperCase(locale) + name.substring(1));
+    }
 
     public synchronized Tracker getTracker(TrackerType trackerType) {
         if (!trackers.containsKey(trackerType)) {

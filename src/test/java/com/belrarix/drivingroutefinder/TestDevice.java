@@ -1,6 +1,7 @@
 package com.belrarix.drivingroutefinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -96,6 +97,7 @@ public final class TestDevice {
         idle(50);
         waitFor(() -> "NONE".equals(main.pendingAction) && main.routeResults != null);
         assertEquals("NONE", main.pendingAction);
+        assertNotNull(main.routeResults);
     }
 
     /** The text of the view's TextView with the id. */

@@ -215,6 +215,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
         mapView.getMapAsync(this);
 
         updateCurrentLocation();
+        openLaunchCategory();
         addSavedLocationMarkers();
 
         // Ads show unless the store reports ad removal as bought
@@ -251,6 +252,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
             @Override
             public void onMyLocationChange(Location location) {
                 currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+                openLaunchCategory();
             }
         });
         map.setOnMapClickListener(this);
@@ -259,6 +261,21 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
             moveCameraToRoute();
         } else if (currentLatLng != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 14));
+        }
+    }
+
+    /**
+     * A launch with a nearby places category (or "All") hands it on to the nearby places screen,
+     * once, when the current position is known.
+     */
+    private void openLaunchCategory() {
+        Intent launch = getIntent();
+        if (currentLatLng != null && (launch.hasExtra("PoiCategoryName") || launch.hasExtra("All"))) {
+            Intent intent = new Intent(this, POIPlacesActivity.class);
+            intent.putExtras(launch);
+            launch.removeExtra("PoiCategoryName");
+            launch.removeExtra("All");
+            startActivity(intent);
         }
     }
 
@@ -493,7 +510,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
         }
         routeMode = mode;
         PrefsHelper.setTravelMode(this, mode);
-        if (routeResults != null) {
+        if (destinationLatLng != null) {
             resetRoute2();
         }
     }
@@ -736,14 +753,11 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
 
     private void showRouteSummary(ArrayList<Route> routes) {
         RouteLeg leg = routes.get(0).getSummary();
-        String distance = leg.distanceText, duration = leg.durationText;
-        if (!waypoints.isEmpty() && !"transit".equals(routeMode)) {
-            // A waypoint route's texts are its last leg's; its values are the sums of all legs
+        String distance = leg.distanceText;
+        if (isWaypointRoute()) {
             distance = String.format(Locale.US, "%.1f km", Float.parseFloat(leg.distanceValue) / 1000);
-            long minutes = Math.round(Float.parseFloat(leg.durationValue) / 60);
-            duration = (minutes >= 60 ? minutes / 60 + " h " : "") + minutes % 60 + " min";
         }
-        distanceText.setText(getResources().getString(R.string.main_route_distance_duration, distance, duration));
+        distanceText.setText(getResources().getString(R.string.main_route_distance_duration, distance, routeDuration(leg)));
         StringBuilder addresses = new StringBuilder();
         if (!TextUtils.isEmpty(leg.summary)) {
             addresses.append(getResources().getString(R.string.main_route_via, leg.summary)).append("\n");
@@ -764,6 +778,20 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
             warningsText.setVisibility(View.VISIBLE);
         }
         summaryLayout.setVisibility(View.VISIBLE);
+    }
+
+    // A waypoint route's texts are its last leg's; its values are the sums of all legs
+    private boolean isWaypointRoute() {
+        return !waypoints.isEmpty() && !"transit".equals(routeMode);
+    }
+
+    // The whole route's time, as the summary shows and a saved route keeps it
+    private String routeDuration(RouteLeg leg) {
+        if (!isWaypointRoute()) {
+            return leg.durationText;
+        }
+        long minutes = Math.round(Float.parseFloat(leg.durationValue) / 60);
+        return (minutes >= 60 ? minutes / 60 + " h " : "") + minutes % 60 + " min";
     }
 
     /**
@@ -861,7 +889,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
         SavedRoute savedRoute = new SavedRoute(sourceName + " - " + destinationName, sourceName,
                 sourceLatLng.latitude + "", sourceLatLng.longitude + "", destinationName,
                 destinationLatLng.latitude + "", destinationLatLng.longitude + "",
-                leg.distanceValue, leg.durationText, dateTime, new ArrayList<>(waypoints));
+                leg.distanceValue, routeDuration(leg), dateTime, new ArrayList<>(waypoints));
         if (databaseHelper.insertSavedRoute(savedRoute) == -1) {
             Toast.makeText(this, getResources().getString(R.string.text_Places_UnknownError), Toast.LENGTH_SHORT).show();
         } else {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +89,18 @@ public class DialogsAndLanguageTest {
         StandardRouteFinderActivity recreated = StandardRouteFinderActivity.instance;
         assertNotSame(main, recreated);
         assertEquals(new Locale("zh", "TW"), recreated.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void aFrenchDeviceWithNoSavedChoiceRunsInFrench() throws Exception {
+        // The app's start again, now that this test's preferences are the ones PrefsHelper keeps
+        RuntimeEnvironment.getApplication().onCreate();
+        main = TestDevice.launch();
+        assertEquals(new Locale("fr"), main.getResources().getConfiguration().getLocales().get(0));
+        shadowOf(main).clickMenuItem(R.id.action_main_language);
+        RadioGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.radiogroup_chooselanguage);
+        assertEquals("Français", ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString());
     }
 
     @Test
@@ -183,6 +196,10 @@ public class DialogsAndLanguageTest {
     public void tokenRefreshResetsTheStoredFlag() {
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.setFirebaseTokenUpdatedStatus(app, true);
+        // The token refresh event reaches the service
+        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
+        assertEquals(MyFirebaseInstanceIDService.class.getName(),
+                app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         assertFalse(app.getSharedPreferences("myprefrences_drf", Context.MODE_PRIVATE)
                 .getBoolean("firebase_token_updated_status", true));

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import com.belrarix.drivingroutefinder.DrivingRouteFinderGoogleAnalytics;
 import com.belrarix.drivingroutefinder.TestDevice;
 import com.belrarix.drivingroutefinder.data.PrefsHelper;
+import com.belrarix.drivingroutefinder.poiplaces.PoiPlacesFragment;
 import com.belrarix.gpsdrivingdirection.BuildConfig;
 
 import org.junit.Before;
@@ -39,14 +40,20 @@ public class LaunchTest {
         TestDevice.prepare(TestDevice.LAT, TestDevice.LNG);
         long before = System.currentTimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).putExtra("PoiCategoryName", "cafe")).setup().get();
+                new Intent(Intent.ACTION_MAIN).putExtra("PoiCategoryName", "Cafe")).setup().get();
         TestDevice.idle(1000);
         assertNull(shadowOf(splash).getLastRequestedPermission());
         TestDevice.idle(500);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(StandardRouteFinderActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("cafe", next.getStringExtra("PoiCategoryName"));
+        assertEquals("Cafe", next.getStringExtra("PoiCategoryName"));
         assertTrue(splash.isFinishing());
+        // The main screen hands the category on: the nearby places screen searches it here
+        POIPlacesActivity places = (POIPlacesActivity) TestDevice.follow(
+                TestDevice.start(StandardRouteFinderActivity.class, next));
+        TestDevice.waitFor(() -> results(places) != null && results(places).map != null);
+        assertEquals(2, results(places).map.getMarkers().size());
+        assertEquals("Corner Cup Cafe", results(places).map.getMarkers().get(0).getTitle());
 
         // First start: the version is kept and the review prompt waits from now
         DrivingRouteFinderGoogleAnalytics app = (DrivingRouteFinderGoogleAnalytics) splash.getApplication();
@@ -96,6 +103,10 @@ public class LaunchTest {
         assertEquals(StandardRouteFinderActivity.class.getName(),
                 shadowOf(transition).getNextStartedActivity().getComponent().getClassName());
         assertTrue(transition.isFinishing());
+    }
+
+    private static PoiPlacesFragment results(POIPlacesActivity places) {
+        return (PoiPlacesFragment) places.getFragmentManager().findFragmentByTag("poi_result");
     }
 
     /** Answers the screen's permission request as the system does, from the permissions held. */

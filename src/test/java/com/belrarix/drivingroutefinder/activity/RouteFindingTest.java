@@ -120,6 +120,10 @@ public class RouteFindingTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_RouteSummary).getVisibility());
         assertFalse(main.loadingDialog.isShowing());
 
+        // Another mode finds the route again
+        main.findViewById(R.id.rb_ModeWalking).performClick();
+        TestDevice.awaitRoute(main);
+
         // A reply without routes names its status
         main.statusCode = "ZERO_RESULTS";
         main.showRoutes(new ArrayList<>());

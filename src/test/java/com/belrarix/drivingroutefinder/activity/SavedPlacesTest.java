@@ -112,6 +112,9 @@ public class SavedPlacesTest {
         assertTrue(distance.contains(" mi"));
         double km = Double.parseDouble(distance.replaceAll("(?s).*/\\s*([\\d.]+) Km", "$1"));
         assertEquals(Double.parseDouble(leg.distanceValue) / 1000, km, 0.01);
+        // The whole route's time, as the main screen showed it
+        assertTrue(text(main.findViewById(android.R.id.content), R.id.tv_RouteDistanceDuration)
+                .endsWith(", " + text(row, R.id.tv_RouteDuration)));
         LinearLayout places = row.findViewById(R.id.ll_routeDetails);
         assertEquals(3, places.getChildCount());
         assertEquals("A", text(places.getChildAt(1), R.id.tv_point_name));

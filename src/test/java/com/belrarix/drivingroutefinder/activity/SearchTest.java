@@ -76,6 +76,7 @@ public class SearchTest {
         recent.performItemClick(row, 0, 0);
         assertTrue(search.isFinishing());
         assertEquals(bistro, main.sourceLatLng);
+        waitFor(() -> "NONE".equals(main.pendingAction)); // the route search ends within the test
     }
 
     @Test
