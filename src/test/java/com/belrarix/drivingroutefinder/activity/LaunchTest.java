@@ -51,9 +51,9 @@ public class LaunchTest {
         // The main screen hands the category on: the nearby places screen searches it here
         POIPlacesActivity places = (POIPlacesActivity) TestDevice.follow(
                 TestDevice.start(StandardRouteFinderActivity.class, next));
-        TestDevice.waitFor(() -> results(places) != null && results(places).map != null);
-        assertEquals(2, results(places).map.getMarkers().size());
-        assertEquals("Corner Cup Cafe", results(places).map.getMarkers().get(0).getTitle());
+        PoiPlacesFragment results = NearbyPlacesTest.await(places);
+        assertEquals(2, results.map.getMarkers().size());
+        assertEquals("Corner Cup Cafe", results.map.getMarkers().get(0).getTitle());
 
         // First start: the version is kept and the review prompt waits from now
         DrivingRouteFinderGoogleAnalytics app = (DrivingRouteFinderGoogleAnalytics) splash.getApplication();
@@ -103,10 +103,6 @@ public class LaunchTest {
         assertEquals(StandardRouteFinderActivity.class.getName(),
                 shadowOf(transition).getNextStartedActivity().getComponent().getClassName());
         assertTrue(transition.isFinishing());
-    }
-
-    private static PoiPlacesFragment results(POIPlacesActivity places) {
-        return (PoiPlacesFragment) places.getFragmentManager().findFragmentByTag("poi_result");
     }
 
     /** Answers the screen's permission request as the system does, from the permissions held. */

@@ -154,7 +154,7 @@ public class NearbyPlacesTest {
     }
 
     /** The results fragment once its map holds the markers. */
-    private static PoiPlacesFragment await(POIPlacesActivity poi) throws Exception {
+    static PoiPlacesFragment await(POIPlacesActivity poi) throws Exception {
         PoiPlacesFragment results = null;
         for (int i = 0; i < 100 && (results == null || results.map == null); i++) {
             Thread.sleep(50);
