@@ -53,7 +53,7 @@ public class AboutusActivity extends Activity{
 	int screenWidth, screenHeight;
 	ActivityHelper helper ;
 	/**
-	 * Set to the newest instance in onCreate. Nothing in this class resets it.
+	 * Set to the newest instance in onCreate and cleared when that instance is destroyed.
 	 */
 	public static AboutusActivity instance = null;
 	String pendingText = null;
@@ -459,7 +459,7 @@ public class AboutusActivity extends Activity{
 			try{
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.fbPage_BelraRix_URL_ID_text))));
 			}catch(Exception error){
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.fbPage_BelraRix_URL_ID_text))));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.fbPage_BelraRix_URL_name_text))));
 			}
 		}
 		else{
@@ -593,6 +593,14 @@ public class AboutusActivity extends Activity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	@Override
 	protected void attachBaseContext(Context base) {
 		String localeCode = PrefsHelper.getLanguageCode(base);

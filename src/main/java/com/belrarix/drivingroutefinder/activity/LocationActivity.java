@@ -69,11 +69,13 @@ public class LocationActivity extends AppCompatActivity {
 
 		// This runs after the pager is set up, since handleIntent may move the pager.
 		handleIntent(getIntent());
-		// add exception handler.
-		Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
-				tracker,
-				Thread.getDefaultUncaughtExceptionHandler(),
-				this));
+		// add exception handler, once: a crash is reported once however often screens open.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
+					tracker,
+					Thread.getDefaultUncaughtExceptionHandler(),
+					this));
+		}
 
 	}
 	private void setupActionBar() {

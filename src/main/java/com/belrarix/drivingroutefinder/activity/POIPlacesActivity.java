@@ -62,11 +62,13 @@ public class POIPlacesActivity extends AppCompatActivity implements ToolbarCallb
 		// Send a screen view.
 		tracker.send(new HitBuilders.AppViewBuilder().build());
 		tracker.enableExceptionReporting(true);
-		// added exception handle.
-		Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
-				tracker,
-				Thread.getDefaultUncaughtExceptionHandler(),
-				this));
+		// added exception handle, once: a crash is reported once however often screens open.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
+					tracker,
+					Thread.getDefaultUncaughtExceptionHandler(),
+					this));
+		}
 	}
 
 	@Override

@@ -190,6 +190,10 @@ public class ReportErrorActivity extends AppCompatActivity {
                     JSONObject mainObject = new JSONObject(result.toString());
                     String status = mainObject.getString("status");
                     if (status.equals("SUCCESS")) {
+                        // A screen that was left or rotated meanwhile has no window to show it on.
+                        if (isFinishing() || isChangingConfigurations()) {
+                            return;
+                        }
                         AlertDialog.Builder builder = new AlertDialog.Builder(ReportErrorActivity.this);
                         // The dialog cannot be cancelled, so OK is the only way out, and OK
                         // finishes the activity.
@@ -233,7 +237,7 @@ public class ReportErrorActivity extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<String, String>();
             // The whole report goes as one form field, "errorreport", holding the JSON text.
             params.put("errorreport", jsonObjects[0].toString());
-            String serviceUrl = "http://api.example/user/errorreport.php";
+            String serviceUrl = "https://api.example/user/errorreport.php";
             return httpPoster.post(serviceUrl, params);
         }
     }

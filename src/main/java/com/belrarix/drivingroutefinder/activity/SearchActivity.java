@@ -177,6 +177,9 @@ public class SearchActivity extends AppCompatActivity implements
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    buffer.release();
                 }
             }
         }
@@ -284,11 +287,14 @@ public class SearchActivity extends AppCompatActivity implements
 
         // The reporter is given the previous default handler so that handler still runs after the
         // crash is sent to analytics.
-        Thread.setDefaultUncaughtExceptionHandler(
-                new ExceptionReporter(
-                        tracker,
-                        Thread.getDefaultUncaughtExceptionHandler(),
-                        this));
+        // Only one reporter is set, so a crash is reported once however often screens open.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(
+                    new ExceptionReporter(
+                            tracker,
+                            Thread.getDefaultUncaughtExceptionHandler(),
+                            this));
+        }
     }
 
     private void setupToolbar() {
@@ -409,14 +415,16 @@ public class SearchActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        // onStop disconnects the client, so a return to this screen connects it again.
+        googleApiClient.connect();
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Disconnecting here means later autocomplete calls return null until the client is
-        // connected again.
+        // Disconnecting here means autocomplete calls return null until onStart connects the
+        // client again.
         if (googleApiClient.isConnected()) {
             googleApiClient.disconnect();
         }

@@ -35,10 +35,7 @@ import com.belrarix.drivingroutefinder.util.PlacesApiUrls;
 import com.belrarix.gpsdrivingdirection.R;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -342,12 +339,6 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
                 myConnection.setConnectTimeout(15000);
                 myConnection.setRequestMethod("GET");
                 myConnection.setDoInput(true);
-                myConnection.setDoOutput(true);
-                OutputStream os = myConnection.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.flush();
-                writer.close();
-                os.close();
                 int responseCode = myConnection.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -358,9 +349,11 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
                     while ((line = br.readLine()) != null) {
                         jsonData += line;
                     }
+                    br.close();
                 } else {
                     jsonData = "Error Registering";
                 }
+                myConnection.disconnect();
             } catch (Exception ex) {
                 // On an exception the empty string is returned, and parseResponse then fails into
                 // its catch block.

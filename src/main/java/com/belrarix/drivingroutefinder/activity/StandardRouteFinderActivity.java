@@ -753,11 +753,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
 
     private void showRouteSummary(ArrayList<Route> routes) {
         RouteLeg leg = routes.get(0).getSummary();
-        String distance = leg.distanceText;
-        if (isWaypointRoute()) {
-            distance = String.format(Locale.US, "%.1f km", Float.parseFloat(leg.distanceValue) / 1000);
-        }
-        distanceText.setText(getResources().getString(R.string.main_route_distance_duration, distance, routeDuration(leg)));
+        distanceText.setText(getResources().getString(R.string.main_route_distance_duration, leg.distanceText, leg.durationText));
         StringBuilder addresses = new StringBuilder();
         if (!TextUtils.isEmpty(leg.summary)) {
             addresses.append(getResources().getString(R.string.main_route_via, leg.summary)).append("\n");
@@ -778,20 +774,6 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
             warningsText.setVisibility(View.VISIBLE);
         }
         summaryLayout.setVisibility(View.VISIBLE);
-    }
-
-    // A waypoint route's texts are its last leg's; its values are the sums of all legs
-    private boolean isWaypointRoute() {
-        return !waypoints.isEmpty() && !"transit".equals(routeMode);
-    }
-
-    // The whole route's time, as the summary shows and a saved route keeps it
-    private String routeDuration(RouteLeg leg) {
-        if (!isWaypointRoute()) {
-            return leg.durationText;
-        }
-        long minutes = Math.round(Float.parseFloat(leg.durationValue) / 60);
-        return (minutes >= 60 ? minutes / 60 + " h " : "") + minutes % 60 + " min";
     }
 
     /**
@@ -889,7 +871,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
         SavedRoute savedRoute = new SavedRoute(sourceName + " - " + destinationName, sourceName,
                 sourceLatLng.latitude + "", sourceLatLng.longitude + "", destinationName,
                 destinationLatLng.latitude + "", destinationLatLng.longitude + "",
-                leg.distanceValue, routeDuration(leg), dateTime, new ArrayList<>(waypoints));
+                leg.distanceValue, leg.durationText, dateTime, new ArrayList<>(waypoints));
         if (databaseHelper.insertSavedRoute(savedRoute) == -1) {
             Toast.makeText(this, getResources().getString(R.string.text_Places_UnknownError), Toast.LENGTH_SHORT).show();
         } else {

@@ -269,6 +269,10 @@ public class UserFeedbackActivity extends AppCompatActivity {
                     // getString throws if "status" is absent. That exception, like a body that is
                     // not JSON, reaches the catch below and shows the same error toast.
                     if (feedbackResponse.getString("status").equals("SUCCESS")) {
+                        // A screen that was left or rotated meanwhile has no window to show it on.
+                        if (isFinishing() || isChangingConfigurations()) {
+                            return;
+                        }
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(UserFeedbackActivity.this);
                         // Not cancelable, so the user can only leave through OK, which finishes
                         // the activity. The text shown is the server's "message".
@@ -298,7 +302,7 @@ public class UserFeedbackActivity extends AppCompatActivity {
             postData.put("feedback", inputObj[0].toString());
             HttpPoster httpPoster = new HttpPoster();
 
-            return httpPoster.post("http://feedback.example/iphone/drivingroutefinder/feedback.php", postData);
+            return httpPoster.post("https://feedback.example/iphone/drivingroutefinder/feedback.php", postData);
         }
     }
 }

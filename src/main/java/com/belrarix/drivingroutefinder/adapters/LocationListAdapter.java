@@ -136,8 +136,8 @@ public class LocationListAdapter extends ArrayAdapter<SavedLocation> {
         double latitude = location.latitude;
         double longitude = location.longitude;
 
-        // The int cast truncates toward zero, so the degree part keeps the value's sign. Only
-        // minutes and seconds are made positive below.
+        // The int cast truncates toward zero, so the degree part keeps the value's sign. Minutes
+        // and seconds are made positive below, and the degrees when written: S and W tell the sign.
         int latSecFract = (int) (latitude);
         // The fraction is narrowed to float, so seconds carry only float precision. For 12.5125
         // the steps give 12 degrees, 30 minutes and about 44.99999 seconds.
@@ -173,8 +173,8 @@ public class LocationListAdapter extends ArrayAdapter<SavedLocation> {
         // Seconds show at most three decimals, so the 12.5125 example prints as 12°30'45" N.
         DecimalFormat df = new DecimalFormat("###.###");
 
-        latLongData = latSecFract + "\u00B0" + latMinute + "'" + df.format(latSecs) + "\" " + value +
-                ",   " + longSecFract + "\u00B0" + longMinute + "'" + df.format(longSecs) + "\" " + value1;
+        latLongData = Math.abs(latSecFract) + "\u00B0" + latMinute + "'" + df.format(latSecs) + "\" " + value +
+                ",   " + Math.abs(longSecFract) + "\u00B0" + longMinute + "'" + df.format(longSecs) + "\" " + value1;
 
         return latLongData;
     }

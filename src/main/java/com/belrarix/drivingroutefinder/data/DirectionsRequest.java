@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,7 +95,7 @@ public class DirectionsRequest {
         String requestJosn = httpGetter.fetch();
 
 
-        Log.e("DRF Route", requestJosn);
+        Log.e("DRF Route", "" + requestJosn);
 
         // Returned as is only when parsing throws JSONException; a completed parse replaces it,
         // possibly with null.
@@ -307,13 +308,15 @@ public class DirectionsRequest {
                     JSONObject jsonDist = jsonLegs.getJSONObject(j).getJSONObject("distance");
                     JSONObject jsonDur = jsonLegs.getJSONObject(j).getJSONObject("duration");
 
-                    totalDis = jsonDist.getString("text");
                     String dist = jsonDist.getString("value");
                     String dur = jsonDur.getString("value");
-                    totalDur = jsonDur.getString("text");
                     distance += Float.parseFloat(dist);
                     duration += Float.parseFloat(dur);
                 }
+                // The texts are those of the sums too
+                totalDis = String.format(Locale.US, "%.1f km", distance / 1000);
+                long minutes = Math.round(duration / 60);
+                totalDur = (minutes >= 60 ? minutes / 60 + " h " : "") + minutes % 60 + " min";
                 // The sums go through float: legs of 1200 and 3400 give 4600.0, which
                 // Float.toString writes as "4600.0". Integer.parseInt rejects that text, so these
                 // summaries cannot go through the distance comparator used by the other parsers.

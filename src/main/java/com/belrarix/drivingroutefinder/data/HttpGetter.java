@@ -23,7 +23,7 @@ public class HttpGetter {
 
     /**
      * Returns the body of a GET. Returns null if this instance has never read a 200 response,
-     * including after any exception.
+     * including after any exception, and when the body of a 200 response was cut short.
      */
     public String fetch() {
         try {
@@ -66,7 +66,9 @@ public class HttpGetter {
             }
 
         } catch (IOException e) {
+            // A body cut short is no reply
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 in.close();

@@ -77,7 +77,9 @@ public class HttpPoster {
             }
 
         } catch (IOException e) {
+            // A body cut short is no reply
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 in.close();

@@ -43,7 +43,7 @@ public class AlertDialogHelper {
     }
 
     /**
-     * A null showIcon leaves the dialog without an icon. Nothing here is wrapped in a try, so
+     * A null or false showIcon leaves the dialog without an icon. Nothing here is wrapped in a try, so
      * exceptions reach the caller.
      */
     public void showInfoDialog(final Context context, String title, String msg, Boolean showIcon) {
@@ -52,8 +52,8 @@ public class AlertDialogHelper {
         alertDialog.setMessage(msg);
         if (showIcon != null) {
             if (showIcon) {
+                alertDialog.setIcon(R.drawable.tab_info_light);
             }
-            alertDialog.setIcon(R.drawable.tab_info_light);
         }
         alertDialog.setButton(context.getResources().getString(R.string.text_AlertOption_Ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

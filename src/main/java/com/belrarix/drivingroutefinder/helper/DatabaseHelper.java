@@ -194,8 +194,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     long waypoint_id = db.insert("saved_route_waypoint_details", null, values1);
                     if (waypoint_id == -1) {
                         // On a waypoint failure, the route row and the waypoints already written
-                        // for it are deleted before -1 is returned.
-                        deleteSavedRoute((int) route_id);
+                        // for it are deleted, in this same open database, before -1 is returned.
+                        db.delete("saved_route_details", "route_id = ?", new String[]{String.valueOf(route_id)});
+                        db.delete("saved_route_waypoint_details", "route_id = ?", new String[]{String.valueOf(route_id)});
                         return waypoint_id;
                     }
                 }
@@ -302,10 +303,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "\tRSP_locationName", "RSP_LocationLatitude", "RSP_LocationLongitude",
                         "RSP_LocationAdddress"}, "\tRSP_locationName=?",
                 new String[]{String.valueOf(locationName)}, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst())
+        boolean found = cursor != null && cursor.moveToFirst();
+        if (cursor != null)
+            cursor.close();
+        db.close();
+        if (found)
             return hasRecent;
         else {
-            db.close();
             return !hasRecent;
         }
     }
@@ -349,6 +353,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.delete("Recent_searchPlaces", "RSP_locationid=?", new String[]{currentLocaionID});
 
         }
+        cursor.close();
         db.close();
     }
 
@@ -483,6 +488,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                     } while (c1.moveToNext());
                 }
+                c1.close();
                 route.setWaypoints(mWaypointsList);
                 savedRoutesList.add(route);
 

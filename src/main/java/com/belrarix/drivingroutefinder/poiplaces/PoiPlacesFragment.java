@@ -105,8 +105,8 @@ public class PoiPlacesFragment extends Fragment implements
         mapActionListener = this;
         dialogHelper = new AlertDialogHelper();
         mapView = (MapView) view.findViewById(R.id.mapView);
-        // MapView needs the hosting lifecycle calls forwarded; the saved state is passed to it
-        // here.
+        // MapView needs the hosting lifecycle calls forwarded (onResume, onPause and onDestroy
+        // below); the saved state is passed to it here.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         mapView.onResume();
@@ -531,6 +531,7 @@ public class PoiPlacesFragment extends Fragment implements
             map.clear();
             map = null;
         }
+        mapView.onDestroy();
 
         System.gc();
         Runtime.getRuntime().gc();
@@ -546,6 +547,7 @@ public class PoiPlacesFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         Log.e("TAG", "onResume");
+        mapView.onResume();
         // The location layer is enabled only while the fragment is resumed; before onMapReady this
         // call does nothing because map is null.
         setLocationLayerEnabled(true);
@@ -555,6 +557,7 @@ public class PoiPlacesFragment extends Fragment implements
     public void onPause() {
         super.onPause();
         Log.e("TAG", "onPause");
+        mapView.onPause();
         setLocationLayerEnabled(false);
     }
 
@@ -630,7 +633,10 @@ public class PoiPlacesFragment extends Fragment implements
             builder.setPositiveButton(getResources().getString(R.string.text_AlertOption_Yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
-                    StandardRouteFinderActivity.instance.sourceLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+                    // As above, the device location only fills a missing start point.
+                    if (StandardRouteFinderActivity.instance.sourceLatLng == null) {
+                        StandardRouteFinderActivity.instance.sourceLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+                    }
                     StandardRouteFinderActivity.getInstance().destinationLatLng = latLng;
                     StandardRouteFinderActivity.getInstance().resetRoute2();
 

@@ -11,6 +11,6 @@ public class GeoMath {
 		float counter = value/modulo;
 		// For example, floatModulo(-30, 360) gives a counter of -0.0833, which floors to -1, so
 		// the result is 330.
-		return (counter - (counter >= 0 ? (int) counter : (int) counter - 1)) * modulo;
+		return (counter - (int) Math.floor(counter)) * modulo;
 	}
 }

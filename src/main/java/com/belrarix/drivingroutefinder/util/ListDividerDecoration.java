@@ -93,7 +93,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             // Starts right of the child's right margin and fills the parent's height inside its
             // padding.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
 
             divider.setBounds(left, top, right, bottom);
             divider.draw(pCanvas);

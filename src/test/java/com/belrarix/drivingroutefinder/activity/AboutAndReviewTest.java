@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.belrarix.drivingroutefinder.TestDevice;
@@ -64,6 +67,18 @@ public class AboutAndReviewTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.belrarix.gpsdrivingdirection", store.getDataString());
         assertFalse(rate.isShowing());
+
+        // slideme opens the page: no app takes its id form, so the name form opens
+        about.storeName = "slideme";
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse(about.getString(R.string.fbPage_BelraRix_URL_name_text)));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(about.getPackageManager()).addResolveInfoForIntent(page, browser);
+        shadowOf(about.getApplication()).checkActivities(true);
+        about.findViewById(R.id.Aboutus_iv_fblike).performClick();
+        assertEquals(page.getData(), shadowOf(about).getNextStartedActivity().getData());
     }
 
     @Test

@@ -99,6 +99,14 @@ public class FormsTest {
         thanks.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         TestDevice.idle(100);
         assertTrue(feedback.isFinishing());
+
+        // Sent again as the screen closes: the answer shows no dialog on its closed window
+        int sent = WebStandIn.getFeedbacks().size();
+        send.run();
+        TestDevice.waitFor(() -> WebStandIn.getFeedbacks().size() > sent);
+        Thread.sleep(300);
+        TestDevice.idle(100);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -115,6 +115,16 @@ public class NearbyPlacesTest {
         assertEquals(1, main.routeIndex);
         assertEquals(castleHill, main.sourceLatLng);
 
+        // a destination, confirmed, keeps the chosen start
+        poi = openNearby();
+        results = search(poi, grid(poi), GAS);
+        listOptions(results, 0).findViewById(R.id.tv_optionDestination).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestDevice.idle(100);
+        assertEquals(new LatLng(52.2156, 0.1253), main.destinationLatLng);
+        assertEquals(castleHill, main.sourceLatLng);
+        TestDevice.awaitRoute(main);
+
         poi = openNearby();
         poi.onBackPressed();
         assertTrue(poi.isFinishing());

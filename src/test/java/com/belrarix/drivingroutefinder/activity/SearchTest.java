@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +56,10 @@ public class SearchTest {
 
     @Test
     public void pickedSuggestionAndRecentPlaceBecomeTheDestination() throws Exception {
-        SearchActivity search = openSearch();
+        // Left and come back to before typing: the suggestions still come
+        main.findViewById(R.id.tv_DestinationPlace).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().stop().restart().start().resume().get();
         search.searchView.setQuery("Riverside B", false);
         List<View> rows = awaitRows(search, null);
         assertEquals(Arrays.asList("Riverside Bistro"), names(rows));

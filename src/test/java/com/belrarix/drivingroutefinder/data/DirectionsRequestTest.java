@@ -16,9 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The three Directions parses against the web stand-in, their statuses and the sort. */
@@ -79,6 +84,7 @@ public class DirectionsRequestTest {
             sum += Float.parseFloat(step.distanceValue);
         }
         assertEquals(sum, Float.parseFloat(route.getSummary().distanceValue), 0.5f);
+        assertEquals(String.format(Locale.US, "%.1f km", sum / 1000), route.getSummary().distanceText);
         assertEquals("Station Road, Millbrook", route.getSummary().startAddress);
         assertEquals("Kingsport, Northfolk, UK", route.getSummary().endAddress);
         assertNear(new LatLng(52.2105, 0.1230), route.steps.get(0).endLocation);
@@ -115,7 +121,7 @@ public class DirectionsRequestTest {
     }
 
     @Test
-    public void notFoundDeniedAndUnansweredRequests() {
+    public void notFoundDeniedAndUnansweredRequests() throws Exception {
         int hits = main.analyticsTracker.getHits().size();
         assertNull(new DirectionsRequest(STATION, "Nowhere Fields", "driving", true, "en", "k").fetchRoutes());
         Map<String, String> hit = main.analyticsTracker.getHits().get(hits);
@@ -129,12 +135,24 @@ public class DirectionsRequestTest {
         assertTrue(routes.isEmpty());
         assertEquals("REQUEST_DENIED", main.statusCode);
 
+        // no answer, or one cut short: no reply
+        HttpServer cutting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cutting.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"status\":\"OK\",".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("cut short");
+        });
+        cutting.start();
         String base = System.getProperty("drf.api.base");
         System.setProperty("drf.api.base", "http://127.0.0.1:1");
         try {
             assertNull(new DirectionsRequest(STATION, ASHFORD, "driving", true, "en", "k").fetchRoutes());
+            System.setProperty("drf.api.base", "http://127.0.0.1:" + cutting.getAddress().getPort());
+            assertNull(new DirectionsRequest(STATION, ASHFORD, "driving", true, "en", "k").fetchRoutes());
         } finally {
             System.setProperty("drf.api.base", base);
+            cutting.stop(0);
         }
     }
 
