@@ -12,7 +12,7 @@ public final class ApiBase {
         if (base == null || base.isEmpty() || url == null) {
             return url;
         }
-        int path = url.indexOf('/', url.indexOf("://") + 3);
-        return base + (path < 0 ? "" : url.substring(path));
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return base + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 }

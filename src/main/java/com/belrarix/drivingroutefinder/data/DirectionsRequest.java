@@ -61,12 +61,12 @@ public class DirectionsRequest {
      * Chosen over the six-argument constructor by argument count. The whole waypoints string is
      * encoded as one value, so any separator inside it is escaped with the rest.
      */
-    public DirectionsRequest(String origin, String dest, String mode, Boolean altRoute, String waypoints, String language, String key) {
+    public DirectionsRequest(String origin, String dest, String mode, Boolean altRoutes, String waypoints, String language, String key) {
         requestUrl = waypointsUrlTemplate;
         requestUrl = requestUrl.replace("{0}", URLEncoder.encode(origin));
         requestUrl = requestUrl.replace("{1}", URLEncoder.encode(dest));
         requestUrl = requestUrl.replace("{2}", URLEncoder.encode(mode));
-        requestUrl = requestUrl.replace("{3}", "" + altRoute);
+        requestUrl = requestUrl.replace("{3}", "" + altRoutes);
         requestUrl = requestUrl.replace("{4}", URLEncoder.encode(waypoints));
         requestUrl = requestUrl.replace("{5}", URLEncoder.encode(language));
         requestUrl = requestUrl.replace("{6}", URLEncoder.encode(key));
@@ -92,17 +92,17 @@ public class DirectionsRequest {
     public ArrayList<Route> fetchRoutes() {
 
         HttpGetter httpGetter = new HttpGetter(requestUrl);
-        String requestJosn = httpGetter.fetch();
+        String responseJson = httpGetter.fetch();
 
 
-        Log.e("DRF Route", "" + requestJosn);
+        Log.e("DRF Route", "" + responseJson);
 
         // Returned as is only when parsing throws JSONException; a completed parse replaces it,
         // possibly with null.
         ArrayList<Route> routes = new ArrayList<Route>();
 
         try {
-            routes = parseRoutes(requestJosn);
+            routes = parseRoutes(responseJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -113,31 +113,31 @@ public class DirectionsRequest {
     /**
      * Summary and steps come only from the first leg of each route.
      */
-    private ArrayList<Route> parseRoutes(String requestData) throws JSONException {
+    private ArrayList<Route> parseRoutes(String responseData) throws JSONException {
         ArrayList<Route> routes = null;
 
-        if (requestData == null) {
+        if (responseData == null) {
             return null;
         } else {
-            JSONObject requestObject = new JSONObject(requestData);
+            JSONObject responseObject = new JSONObject(responseData);
 
             // A missing status makes getString throw, which fetchRoutes turns into an empty list.
             // Any other status falls through, so the reply must still carry a routes array; an
             // empty one gives an empty list.
-            if (requestObject.getString("status").equals("NOT_FOUND")) {
+            if (responseObject.getString("status").equals("NOT_FOUND")) {
                 StandardRouteFinderActivity.getInstance().analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Route Calculation").setAction("Failed").setLabel("NOT_FOUND").build());
 
                 return null;
-            } else if (requestObject.getString("status").equals("OVER_QUERY_LIMIT")) {
+            } else if (responseObject.getString("status").equals("OVER_QUERY_LIMIT")) {
                 StandardRouteFinderActivity.getInstance().analyticsTracker.send(new HitBuilders.EventBuilder().setCategory("Route Calculation").setAction("Failed").setLabel("OVER_QUERY_LIMIT").build());
 
                 return null;
             }
-            JSONArray jsonRoutes = requestObject.getJSONArray("routes");
+            JSONArray jsonRoutes = responseObject.getJSONArray("routes");
             // Parsing writes the status onto the activity through its static instance, so that
             // instance must exist whenever a parse gets here. NOT_FOUND and OVER_QUERY_LIMIT
             // return before this line, which leaves the previous value in place.
-            StandardRouteFinderActivity.instance.statusCode = requestObject.getString("status");
+            StandardRouteFinderActivity.instance.statusCode = responseObject.getString("status");
             routes = new ArrayList<Route>();
 
             for (int i = 0; i < jsonRoutes.length(); i++) {
@@ -183,7 +183,7 @@ public class DirectionsRequest {
                     JSONObject jsonStartLoc = jsonSteps.getJSONObject(j).getJSONObject("start_location");
                     Double stepStartLat = Double.parseDouble(jsonStartLoc.getString("lat"));
                     Double stepStartLon = Double.parseDouble(jsonStartLoc.getString("lng"));
-                    LatLng stepSLatLng = new LatLng(stepStartLat, stepStartLon);
+                    LatLng stepStartLatLng = new LatLng(stepStartLat, stepStartLon);
 
                     JSONObject jsonEndLoc = jsonSteps.getJSONObject(j).getJSONObject("end_location");
                     Double stepEndLat = Double.parseDouble(jsonEndLoc.getString("lat"));
@@ -203,7 +203,7 @@ public class DirectionsRequest {
                     route.addStep(new RouteStep(
                             stepDistance.getString("value"),
                             stepDuration.getString("value"),
-                            stepSLatLng,
+                            stepStartLatLng,
                             stepEndLatLng,
                             htmlInstructions,
                             stepPolyline.getString("points"),
@@ -252,12 +252,12 @@ public class DirectionsRequest {
     public ArrayList<Route> fetchWaypointRoutes() {
 
         HttpGetter httpGetter = new HttpGetter(requestUrl);
-        String requestJosn = httpGetter.fetch();
+        String responseJson = httpGetter.fetch();
 
         ArrayList<Route> routes = new ArrayList<Route>();
 
         try {
-            routes = parseWaypointRoutes(requestJosn);
+            routes = parseWaypointRoutes(responseJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -268,28 +268,28 @@ public class DirectionsRequest {
     /**
      * Merges all legs of each route into one summary and one flat step list.
      */
-    private ArrayList<Route> parseWaypointRoutes(String requestData) throws JSONException {
+    private ArrayList<Route> parseWaypointRoutes(String responseData) throws JSONException {
         ArrayList<Route> routes = null;
 
-        if (requestData == null) {
+        if (responseData == null) {
             return null;
         } else {
-            JSONObject requestObject = new JSONObject(requestData);
+            JSONObject responseObject = new JSONObject(responseData);
 
 
             // OVER_QUERY_LIMIT and other statuses fall through to getJSONArray("routes"), which
             // throws if the reply has no routes array.
-            if (requestObject.getString("status").equals("NOT_FOUND")) {
+            if (responseObject.getString("status").equals("NOT_FOUND")) {
                 return null;
             }
-            JSONArray jsonRoutes = requestObject.getJSONArray("routes");
-            StandardRouteFinderActivity.instance.statusCode = requestObject.getString("status");
+            JSONArray jsonRoutes = responseObject.getJSONArray("routes");
+            StandardRouteFinderActivity.instance.statusCode = responseObject.getString("status");
             routes = new ArrayList<Route>();
 
             for (int i = 0; i < jsonRoutes.length(); i++) {
                 // Reset per route so sums do not carry over between routes.
                 float distance = (float) 0.0;
-                String totalDis = "", totalDur = "";
+                String distanceText = "", durationText = "";
                 float duration = (float) 0.0;
                 Log.d("Routes: " + i + "" + "1", jsonRoutes.getJSONObject(i).toString());
 
@@ -314,14 +314,14 @@ public class DirectionsRequest {
                     duration += Float.parseFloat(dur);
                 }
                 // The texts are those of the sums too
-                totalDis = String.format(Locale.US, "%.1f km", distance / 1000);
+                distanceText = String.format(Locale.US, "%.1f km", distance / 1000);
                 long minutes = Math.round(duration / 60);
-                totalDur = (minutes >= 60 ? minutes / 60 + " h " : "") + minutes % 60 + " min";
+                durationText = (minutes >= 60 ? minutes / 60 + " h " : "") + minutes % 60 + " min";
                 // The sums go through float: legs of 1200 and 3400 give 4600.0, which
                 // Float.toString writes as "4600.0". Integer.parseInt rejects that text, so these
                 // summaries cannot go through the distance comparator used by the other parsers.
                 // Float holds whole numbers exactly only up to 16,777,216.
-                String disValue = Float.toString(distance);
+                String distanceValue = Float.toString(distance);
                 String durationValue = Float.toString(duration);
 
                 String summary = jsonRoutes.getJSONObject(i).getString("summary");
@@ -334,7 +334,7 @@ public class DirectionsRequest {
                         warnings += jsonWarnings.get(k) + "\n";
                     }
                 }
-                route.setSummary(new RouteLeg(summary, warnings, disValue, totalDis, totalDur, durationValue, startingAddress, endingAddress));
+                route.setSummary(new RouteLeg(summary, warnings, distanceValue, distanceText, durationText, durationValue, startingAddress, endingAddress));
                 // Steps of every leg are appended in leg order, giving one list across all
                 // waypoints.
                 for (int j = 0; j < jsonLegs.length(); j++) {
@@ -342,14 +342,11 @@ public class DirectionsRequest {
                     String endAddress = jsonLegs.getJSONObject(j).getString("end_address");
                     JSONArray jsonSteps = jsonLegs.getJSONObject(j).getJSONArray("steps");
 
-                    JSONObject jsonDist = jsonLegs.getJSONObject(j).getJSONObject("distance");
-                    JSONObject jsonDur = jsonLegs.getJSONObject(j).getJSONObject("duration");
-
                     for (int k = 0; k < jsonSteps.length(); k++) {
                         JSONObject jsonStartLoc = jsonSteps.getJSONObject(k).getJSONObject("start_location");
                         Double stepStartLat = Double.parseDouble(jsonStartLoc.getString("lat"));
                         Double stepStartLon = Double.parseDouble(jsonStartLoc.getString("lng"));
-                        LatLng stepSLatLng = new LatLng(stepStartLat, stepStartLon);
+                        LatLng stepStartLatLng = new LatLng(stepStartLat, stepStartLon);
 
                         JSONObject jsonEndLoc = jsonSteps.getJSONObject(k).getJSONObject("end_location");
                         Double stepEndLat = Double.parseDouble(jsonEndLoc.getString("lat"));
@@ -367,7 +364,7 @@ public class DirectionsRequest {
                         route.addStep(new RouteStep(
                                 stepDistance.getString("value"),
                                 stepDuration.getString("value"),
-                                stepSLatLng,
+                                stepStartLatLng,
                                 stepEndLatLng,
                                 htmlInstructions,
                                 stepPolyline.getString("points"),
@@ -389,12 +386,12 @@ public class DirectionsRequest {
     public ArrayList<Route> fetchTransitRoutes() {
 
         HttpGetter httpGetter = new HttpGetter(requestUrl);
-        String requestJosn = httpGetter.fetch();
+        String responseJson = httpGetter.fetch();
 
         ArrayList<Route> routes = new ArrayList<Route>();
 
         try {
-            routes = parseTransitRoutes(requestJosn);
+            routes = parseTransitRoutes(responseJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -406,22 +403,22 @@ public class DirectionsRequest {
      * Reads only the first leg. Step text and travel mode are optional here and default to "" and
      * "NA".
      */
-    private ArrayList<Route> parseTransitRoutes(String requestData) throws JSONException {
+    private ArrayList<Route> parseTransitRoutes(String responseData) throws JSONException {
         ArrayList<Route> routes = null;
 
-        if (requestData == null) {
+        if (responseData == null) {
             return null;
         } else {
-            JSONObject requestObject = new JSONObject(requestData);
+            JSONObject responseObject = new JSONObject(responseData);
 
 
             // Only NOT_FOUND returns null; any other status needs a routes array.
-            if (requestObject.getString("status").equals("NOT_FOUND")) {
+            if (responseObject.getString("status").equals("NOT_FOUND")) {
                 return null;
             }
 
-            JSONArray jsonRoutes = requestObject.getJSONArray("routes");
-            StandardRouteFinderActivity.instance.statusCode = requestObject.getString("status");
+            JSONArray jsonRoutes = responseObject.getJSONArray("routes");
+            StandardRouteFinderActivity.instance.statusCode = responseObject.getString("status");
             routes = new ArrayList<Route>();
 
             for (int i = 0; i < jsonRoutes.length(); i++) {
@@ -482,38 +479,38 @@ public class DirectionsRequest {
                     if (jsonSteps.getJSONObject(j).has("steps")) {
                         // The parent step itself is not added. Sub-steps never read
                         // transit_details; only top-level steps are checked for it.
-                        JSONArray transitSteps = jsonSteps.getJSONObject(j).getJSONArray("steps");
+                        JSONArray subSteps = jsonSteps.getJSONObject(j).getJSONArray("steps");
 
 
-                        for (int k = 0; k < transitSteps.length(); k++) {
-                            JSONObject jsonStartLoc = transitSteps.getJSONObject(k).getJSONObject("start_location");
+                        for (int k = 0; k < subSteps.length(); k++) {
+                            JSONObject jsonStartLoc = subSteps.getJSONObject(k).getJSONObject("start_location");
                             Double stepStartLat = Double.parseDouble(jsonStartLoc.getString("lat"));
                             Double stepStartLon = Double.parseDouble(jsonStartLoc.getString("lng"));
-                            LatLng stepSLatLng = new LatLng(stepStartLat, stepStartLon);
+                            LatLng stepStartLatLng = new LatLng(stepStartLat, stepStartLon);
 
-                            JSONObject jsonEndLoc = transitSteps.getJSONObject(k).getJSONObject("end_location");
+                            JSONObject jsonEndLoc = subSteps.getJSONObject(k).getJSONObject("end_location");
                             Double stepEndLat = Double.parseDouble(jsonEndLoc.getString("lat"));
                             Double stepEndLon = Double.parseDouble(jsonEndLoc.getString("lng"));
                             LatLng stepEndLatLng = new LatLng(stepEndLat, stepEndLon);
 
-                            JSONObject stepDistance = transitSteps.getJSONObject(k).getJSONObject("distance");
-                            JSONObject stepDuration = transitSteps.getJSONObject(k).getJSONObject("duration");
-                            JSONObject stepPolyline = transitSteps.getJSONObject(k).getJSONObject("polyline");
+                            JSONObject stepDistance = subSteps.getJSONObject(k).getJSONObject("distance");
+                            JSONObject stepDuration = subSteps.getJSONObject(k).getJSONObject("duration");
+                            JSONObject stepPolyline = subSteps.getJSONObject(k).getJSONObject("polyline");
 
 
                             String htmlInstructions = "";
-                            if (transitSteps.getJSONObject(k).has("html_instructions")) {
-                                htmlInstructions = transitSteps.getJSONObject(k).getString("html_instructions");
+                            if (subSteps.getJSONObject(k).has("html_instructions")) {
+                                htmlInstructions = subSteps.getJSONObject(k).getString("html_instructions");
                             }
                             String travelMode = "NA";
-                            if (transitSteps.getJSONObject(k).has("travel_mode")) {
-                                travelMode = transitSteps.getJSONObject(k).getString("travel_mode");
+                            if (subSteps.getJSONObject(k).has("travel_mode")) {
+                                travelMode = subSteps.getJSONObject(k).getString("travel_mode");
                             }
 
                             route.addStep(new RouteStep(
                                     stepDistance.getString("value"),
                                     stepDuration.getString("value"),
-                                    stepSLatLng,
+                                    stepStartLatLng,
                                     stepEndLatLng,
                                     htmlInstructions,
                                     stepPolyline.getString("points"),
@@ -525,7 +522,7 @@ public class DirectionsRequest {
                         JSONObject jsonStartLoc = jsonSteps.getJSONObject(j).getJSONObject("start_location");
                         Double stepStartLat = Double.parseDouble(jsonStartLoc.getString("lat"));
                         Double stepStartLon = Double.parseDouble(jsonStartLoc.getString("lng"));
-                        LatLng stepSLatLng = new LatLng(stepStartLat, stepStartLon);
+                        LatLng stepStartLatLng = new LatLng(stepStartLat, stepStartLon);
 
                         JSONObject jsonEndLoc = jsonSteps.getJSONObject(j).getJSONObject("end_location");
                         Double stepEndLat = Double.parseDouble(jsonEndLoc.getString("lat"));
@@ -555,19 +552,19 @@ public class DirectionsRequest {
                             JSONObject transitObj = jsonSteps.getJSONObject(j).getJSONObject("transit_details");
 
                             JSONObject departureStopObj = transitObj.getJSONObject("departure_stop");
-                            String depatureName = departureStopObj.getString("name");
-                            JSONObject departureObj = departureStopObj.getJSONObject("location");
-                            Double departureLat = Double.parseDouble(departureObj.getString("lat"));
-                            Double departureLng = Double.parseDouble(departureObj.getString("lng"));
+                            String departureStopName = departureStopObj.getString("name");
+                            JSONObject departureLocationObj = departureStopObj.getJSONObject("location");
+                            Double departureLat = Double.parseDouble(departureLocationObj.getString("lat"));
+                            Double departureLng = Double.parseDouble(departureLocationObj.getString("lng"));
                             LatLng departureLocation = new LatLng(
                                     departureLat,
                                     departureLng);
 
                             JSONObject arrivalStopObj = transitObj.getJSONObject("arrival_stop");
                             String arrivalStopName = arrivalStopObj.getString("name");
-                            JSONObject arrivalObj = arrivalStopObj.getJSONObject("location");
-                            Double arrivalLat = Double.parseDouble(arrivalObj.getString("lat"));
-                            Double arrivalLng = Double.parseDouble(arrivalObj.getString("lng"));
+                            JSONObject arrivalLocationObj = arrivalStopObj.getJSONObject("location");
+                            Double arrivalLat = Double.parseDouble(arrivalLocationObj.getString("lat"));
+                            Double arrivalLng = Double.parseDouble(arrivalLocationObj.getString("lng"));
                             LatLng arrivalLocation = new LatLng(
                                     arrivalLat,
                                     arrivalLng);
@@ -576,8 +573,8 @@ public class DirectionsRequest {
 
                             String lineNameFull = null;
                             String lineNameShort = null;
-                            String noStops = null;
-                            String vihicle_type = null;
+                            String numStops = null;
+                            String headsign = null;
 
                             if (lineObj.has("name")) {
                                 lineNameFull = lineObj.getString("name");
@@ -586,10 +583,10 @@ public class DirectionsRequest {
                                 lineNameShort = lineObj.getString("short_name");
                             }
                             if (transitObj.has("num_stops")) {
-                                noStops = transitObj.getString("num_stops");
+                                numStops = transitObj.getString("num_stops");
                             }
                             if (transitObj.has("headsign")) {
-                                vihicle_type = transitObj.getString("headsign");
+                                headsign = transitObj.getString("headsign");
                             }
                             JSONObject vehicleObj = lineObj.getJSONObject("vehicle");
 
@@ -597,13 +594,13 @@ public class DirectionsRequest {
                             String vehicleType = vehicleObj.getString("type");
                             String vehicleIcon = vehicleObj.getString("icon");
 
-                            String departureTime2 = null;
+                            String stepDepartureTime = null;
                             if (transitObj.has("departure_time")) {
-                                departureTime2 = transitObj.getJSONObject("departure_time").getString("text");
+                                stepDepartureTime = transitObj.getJSONObject("departure_time").getString("text");
                             }
-                            String arrivalTime2 = null;
+                            String stepArrivalTime = null;
                             if (transitObj.has("arrival_time")) {
-                                arrivalTime2 = transitObj.getJSONObject("arrival_time").getString("text");
+                                stepArrivalTime = transitObj.getJSONObject("arrival_time").getString("text");
 
                             }
 
@@ -613,18 +610,18 @@ public class DirectionsRequest {
                             route.addStep(new RouteStep(
                                     stepDistance.getString("value"),
                                     stepDuration.getString("value"),
-                                    stepSLatLng,
+                                    stepStartLatLng,
                                     stepEndLatLng,
                                     htmlInstructions,
                                     stepPolyline.getString("points"),
                                     travelMode,
                                     arrivalStopName,
                                     arrivalLocation,
-                                    arrivalTime2,
-                                    depatureName,
+                                    stepArrivalTime,
+                                    departureStopName,
                                     departureLocation,
-                                    departureTime2,
-                                    vihicle_type,
+                                    stepDepartureTime,
+                                    headsign,
                                     "",
                                     "",
                                     "",
@@ -633,7 +630,7 @@ public class DirectionsRequest {
                                     vehicleIcon,
                                     vehicleName,
                                     vehicleType,
-                                    noStops
+                                    numStops
                             ));
 
                         } else
@@ -643,7 +640,7 @@ public class DirectionsRequest {
                             route.addStep(new RouteStep(
                                     stepDistance.getString("value"),
                                     stepDuration.getString("value"),
-                                    stepSLatLng,
+                                    stepStartLatLng,
                                     stepEndLatLng,
                                     htmlInstructions,
                                     stepPolyline.getString("points"),

@@ -38,9 +38,9 @@ public class HttpGetter {
             httpConn.setInstanceFollowRedirects(true);
             httpConn.setRequestMethod("GET");
             httpConn.connect();
-            int response_code = httpConn.getResponseCode();
+            int responseCode = httpConn.getResponseCode();
             // Other status codes leave the response field unchanged and skip reading the body.
-            if (response_code == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream in = httpConn.getInputStream();
                 response = readStream(in);
             }

@@ -40,11 +40,11 @@ public class HttpPoster {
      * The argument is the full URL. No request body is written, so only the query string carries
      * data.
      */
-    public String postRequest(String request)
+    public String postRequest(String requestUrl)
     {
         String response = null;
         try {
-            URL url = new URL(ApiBase.resolve(request));
+            URL url = new URL(ApiBase.resolve(requestUrl));
             URLConnection conn = url.openConnection();
             if (!(conn instanceof HttpURLConnection))
                 throw new IOException("URL is not an Http URL");

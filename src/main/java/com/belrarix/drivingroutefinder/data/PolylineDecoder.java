@@ -43,9 +43,7 @@ public class PolylineDecoder {
             lng += dlng;
 
             // Coordinates are scaled by 1e5. For example, 3850000 becomes 38.5.
-            LatLng p =  new LatLng( (((double) lat / 1E5)),
-                    (((double) lng / 1E5) ));
-            points.add(p);
+            points.add(new LatLng((double) lat / 1E5, (double) lng / 1E5));
         }
 
         return points;

@@ -268,16 +268,16 @@ public class PrefsHelper implements Defaults {
 		return getPrefs(context).getString("startLocation", NONE);
 	}
 
-	public static void setStartLocation(Context context, String startLocaion) {
-		getEditor(context).putString("startLocation", startLocaion).commit();
+	public static void setStartLocation(Context context, String startLocation) {
+		getEditor(context).putString("startLocation", startLocation).commit();
 	}
 
 	public static String getEndLocation(Context context) {
 		return getPrefs(context).getString("endLocation", NONE);
 	}
 
-	public static void setEndLocation(Context context, String endlocation) {
-		getEditor(context).putString("endLocation", endlocation).commit();
+	public static void setEndLocation(Context context, String endLocation) {
+		getEditor(context).putString("endLocation", endLocation).commit();
 	}
 
 	public static boolean getCheckWaypoint(Context context) {

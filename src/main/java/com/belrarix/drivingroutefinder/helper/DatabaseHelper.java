@@ -46,10 +46,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // getLocations reads columns by position (id, name, lat, lon, statusid). statusid is 0
         // when an insert leaves it out.
-        String mFavoritesTable = "CREATE TABLE IF NOT EXISTS locations(id INTEGER PRIMARY KEY AUTOINCREMENT,"
+        String locationsTable = "CREATE TABLE IF NOT EXISTS locations(id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "name TEXT,"
                 + "lat TEXT," + "lon TEXT,statusid INTEGER DEFAULT 0 )";
-        db.execSQL(mFavoritesTable);
+        db.execSQL(locationsTable);
 
         // getSavedRoutes reads these eleven columns by position 0 to 10, so the order here is
         // fixed.
@@ -117,11 +117,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // Copies the routes of the old Saved_Routes table into the current route tables.
     private void migrateSavedRoutes(SQLiteDatabase db) {
-        ArrayList<LegacySavedRoute> mSavedRoutesList = getLegacySavedRoutes(db);
+        ArrayList<LegacySavedRoute> legacyRoutes = getLegacySavedRoutes(db);
         SavedRoute savedRoute;
         String[] waypointNames = null, waypointLatLngs = null, sourcesplit, destsplit, waypointsplit;
-        ArrayList<Waypoint> mSavedRouteWaypointsList;
-        for (LegacySavedRoute route : mSavedRoutesList) {
+        ArrayList<Waypoint> waypoints;
+        for (LegacySavedRoute route : legacyRoutes) {
             sourcesplit = route.getSourceLatLng().split(" ");
             destsplit = route.getDestLatLng().split(" ");
 
@@ -137,7 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 waypointNames = route.getWaypointNames().split("@@");
             }
 
-            mSavedRouteWaypointsList = new ArrayList<>();
+            waypoints = new ArrayList<>();
             if (waypointLatLngs != null && waypointNames != null) {
                 // Coordinates and names are paired by index. Entries beyond the shorter list are
                 // dropped.
@@ -148,16 +148,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     if (waypointsplit.length < 2) {
                         continue;
                     }
-                    Waypoint mSavedRouteWaypoint = new Waypoint(waypointNames[k],
-                            waypointsplit[0], waypointsplit[1]);
-                    mSavedRouteWaypointsList.add(mSavedRouteWaypoint);
+                    waypoints.add(new Waypoint(waypointNames[k],
+                            waypointsplit[0], waypointsplit[1]));
                 }
             }
             //insert
             savedRoute = new SavedRoute(route.getRouteName(), route.getSourceName(), sourcesplit[0],
                     sourcesplit[1], route.getDestName(), destsplit[0],
                     destsplit[1], route.getDistance(), route.getDuration(),
-                    route.getDateTime(), mSavedRouteWaypointsList);
+                    route.getDateTime(), waypoints);
             // Uses the database handed to onUpgrade. Calling getWritableDatabase while the helper
             // is still opening throws for recursive access.
             insertSavedRoute(db, savedRoute);
@@ -182,28 +181,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("datetime", route.getDateTime());
 
         // The AUTOINCREMENT key returned here is what ties each waypoint row to this route.
-        long route_id = db.insert("saved_route_details", null, values);
-        if (route_id != -1) {
+        long routeId = db.insert("saved_route_details", null, values);
+        if (routeId != -1) {
             if (route.getWaypoints() != null && route.getWaypoints().size() > 0) {
-                for (Waypoint waypoints : route.getWaypoints()) {
-                    ContentValues values1 = new ContentValues();
-                    values1.put("route_id", route_id);
-                    values1.put("route_waypoint_name", waypoints.getName());
-                    values1.put("route_waypoint_lat", waypoints.getLat());
-                    values1.put("route_waypoint_lng", waypoints.getLng());
-                    long waypoint_id = db.insert("saved_route_waypoint_details", null, values1);
-                    if (waypoint_id == -1) {
+                for (Waypoint waypoint : route.getWaypoints()) {
+                    ContentValues waypointValues = new ContentValues();
+                    waypointValues.put("route_id", routeId);
+                    waypointValues.put("route_waypoint_name", waypoint.getName());
+                    waypointValues.put("route_waypoint_lat", waypoint.getLat());
+                    waypointValues.put("route_waypoint_lng", waypoint.getLng());
+                    long waypointId = db.insert("saved_route_waypoint_details", null, waypointValues);
+                    if (waypointId == -1) {
                         // On a waypoint failure, the route row and the waypoints already written
                         // for it are deleted, in this same open database, before -1 is returned.
-                        db.delete("saved_route_details", "route_id = ?", new String[]{String.valueOf(route_id)});
-                        db.delete("saved_route_waypoint_details", "route_id = ?", new String[]{String.valueOf(route_id)});
-                        return waypoint_id;
+                        db.delete("saved_route_details", "route_id = ?", new String[]{String.valueOf(routeId)});
+                        db.delete("saved_route_waypoint_details", "route_id = ?", new String[]{String.valueOf(routeId)});
+                        return waypointId;
                     }
                 }
 
             }
         }
-        return route_id;
+        return routeId;
     }
 
     /**
@@ -224,20 +223,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("route_duration", route.getDuration());
         values.put("datetime", route.getDateTime());
 
-        long route_id = db.insert("saved_route_details", null, values);
-        if (route_id != -1) {
+        long routeId = db.insert("saved_route_details", null, values);
+        if (routeId != -1) {
             if (route.getWaypoints() != null && route.getWaypoints().size() > 0) {
-                for (Waypoint waypoints : route.getWaypoints()) {
-                    ContentValues values1 = new ContentValues();
-                    values1.put("route_id", route_id);
-                    values1.put("route_waypoint_name", waypoints.getName());
-                    values1.put("route_waypoint_lat", waypoints.getLat());
-                    values1.put("route_waypoint_lng", waypoints.getLng());
-                    long waypoint_id = db.insert("saved_route_waypoint_details", null, values1);
-                    if (waypoint_id == -1) {
-                        deleteSavedRoute((int) route_id);
+                for (Waypoint waypoint : route.getWaypoints()) {
+                    ContentValues waypointValues = new ContentValues();
+                    waypointValues.put("route_id", routeId);
+                    waypointValues.put("route_waypoint_name", waypoint.getName());
+                    waypointValues.put("route_waypoint_lat", waypoint.getLat());
+                    waypointValues.put("route_waypoint_lng", waypoint.getLng());
+                    long waypointId = db.insert("saved_route_waypoint_details", null, waypointValues);
+                    if (waypointId == -1) {
+                        deleteSavedRoute((int) routeId);
                         db.close();
-                        return waypoint_id;
+                        return waypointId;
                     }
                 }
 
@@ -246,7 +245,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             db.close();
         }
-        return route_id;
+        return routeId;
     }
 
     /**
@@ -255,25 +254,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public int deleteAllSavedRoutes() {
         SQLiteDatabase db = this.getReadableDatabase();
-        int deleted_row_count = db.delete("saved_route_details", "1", null);
+        int deletedRowCount = db.delete("saved_route_details", "1", null);
         db.delete("saved_route_waypoint_details", "1", null);
         db.close();
-        return deleted_row_count;
+        return deletedRowCount;
     }
 
     /**
      * This insert does no duplicate check; hasRecentPlace is the lookup by name. The insert
      * result, -1 on failure, is only logged.
      */
-    public void insertRecentPlace(RecentPlace recentplace) {
+    public void insertRecentPlace(RecentPlace recentPlace) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("\tRSP_locationName", recentplace.getName());
-        values.put("RSP_LocationLatitude", recentplace.getLatitude());
-        values.put("RSP_LocationLongitude", recentplace.getLongitude());
-        values.put("RSP_LocationAdddress", recentplace.getAddress());
-        long k = db.insert("Recent_searchPlaces", null, values);
-        Log.i("row inseting", "" + k);
+        values.put("\tRSP_locationName", recentPlace.getName());
+        values.put("RSP_LocationLatitude", recentPlace.getLatitude());
+        values.put("RSP_LocationLongitude", recentPlace.getLongitude());
+        values.put("RSP_LocationAdddress", recentPlace.getAddress());
+        long rowId = db.insert("Recent_searchPlaces", null, values);
+        Log.i("row inseting", "" + rowId);
         // Close database connection
         db.close();
     }
@@ -324,14 +323,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                RecentPlace recentplace = new RecentPlace();
+                RecentPlace recentPlace = new RecentPlace();
                 // The id is read as text and parsed. It is the primary key, so it is never null.
-                recentplace.setId(Integer.parseInt((cursor.getString(0))));
-                recentplace.setName(cursor.getString(1));
-                recentplace.setLatitude(cursor.getString(2));
-                recentplace.setLongitude(cursor.getString(3));
-                recentplace.setAddress(cursor.getString(4));
-                recentPlacesList.add(recentplace);
+                recentPlace.setId(Integer.parseInt((cursor.getString(0))));
+                recentPlace.setName(cursor.getString(1));
+                recentPlace.setLatitude(cursor.getString(2));
+                recentPlace.setLongitude(cursor.getString(3));
+                recentPlace.setAddress(cursor.getString(4));
+                recentPlacesList.add(recentPlace);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -348,9 +347,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("Recent_searchPlaces", null, null, null, null, null, null);
         if (cursor.moveToFirst()) {
-            int locationID = cursor.getColumnIndex("RSP_locationid");
-            String currentLocaionID = cursor.getString(locationID);
-            db.delete("Recent_searchPlaces", "RSP_locationid=?", new String[]{currentLocaionID});
+            int idColumnIndex = cursor.getColumnIndex("RSP_locationid");
+            String locationId = cursor.getString(idColumnIndex);
+            db.delete("Recent_searchPlaces", "RSP_locationid=?", new String[]{locationId});
 
         }
         cursor.close();
@@ -384,20 +383,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns the new row id, or -1 on failure.
      */
     public long insertLocation(SavedLocation location) {
-        SQLiteDatabase mSqLiteDatabase = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("name", location.getName());
         values.put("lat", location.getLat());
         values.put("lon", location.getLon());
         values.put("statusid", location.getStatusId());
-        long id = mSqLiteDatabase.insert("locations", null, values);
-        mSqLiteDatabase.close();
+        long id = db.insert("locations", null, values);
+        db.close();
         return id;
     }
 
     public List<SavedLocation> getLocations() {
 
-        List<SavedLocation> mLocationsList = new ArrayList<>();
+        List<SavedLocation> locationsList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM locations";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -409,28 +408,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 location.setLat(cursor.getString(2));
                 location.setLon(cursor.getString(3));
                 location.setStatusId(Integer.parseInt((cursor.getString(4))));
-                mLocationsList.add(location);
+                locationsList.add(location);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return mLocationsList;
+        return locationsList;
     }
 
     /**
      * Returns the number of rows renamed, 0 when no id matches.
      */
-    public int updateLocationName(String name, String locationid) {
+    public int updateLocationName(String name, String locationId) {
 
-        int mCount = 0;
+        int count = 0;
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("name", name);
 
-        mCount = db.update("locations", values, "id = ?", new String[]{locationid});
+        count = db.update("locations", values, "id = ?", new String[]{locationId});
         db.close();
-        return mCount;
+        return count;
     }
 
     public int deleteLocation(int id) {
@@ -456,45 +455,45 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList<SavedRoute> savedRoutesList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + "saved_route_details";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor c = db.rawQuery(selectQuery, null);
-        Cursor c1;
-        if (c.moveToFirst()) {
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor waypointCursor;
+        if (cursor.moveToFirst()) {
             do {
                 SavedRoute route = new SavedRoute();
-                route.setRouteId(Integer.parseInt((c.getString(0))));
-                route.setRouteName(c.getString(1));
-                route.setSourceName(c.getString(2));
-                route.setSourceLat(c.getString(3));
-                route.setSourceLng(c.getString(4));
-                route.setDestName(c.getString(5));
-                route.setDestLat(c.getString(6));
-                route.setDestLng(c.getString(7));
-                route.setDistance(c.getString(8));
-                route.setDuration(c.getString(9));
-                route.setDateTime(c.getString(10));
+                route.setRouteId(Integer.parseInt((cursor.getString(0))));
+                route.setRouteName(cursor.getString(1));
+                route.setSourceName(cursor.getString(2));
+                route.setSourceLat(cursor.getString(3));
+                route.setSourceLng(cursor.getString(4));
+                route.setDestName(cursor.getString(5));
+                route.setDestLat(cursor.getString(6));
+                route.setDestLng(cursor.getString(7));
+                route.setDistance(cursor.getString(8));
+                route.setDuration(cursor.getString(9));
+                route.setDateTime(cursor.getString(10));
 
                 // The route id comes from an int, so it is concatenated into the SQL as a plain
                 // number.
-                c1 = db.rawQuery("SELECT  * FROM " + "saved_route_waypoint_details"
+                waypointCursor = db.rawQuery("SELECT  * FROM " + "saved_route_waypoint_details"
                         + " WHERE route_id=" + route.getRouteId(), null);
-                ArrayList<Waypoint> mWaypointsList = new ArrayList<>();
-                if (c1.moveToFirst()) {
+                ArrayList<Waypoint> waypointsList = new ArrayList<>();
+                if (waypointCursor.moveToFirst()) {
                     do {
                         Waypoint waypoint = new Waypoint();
-                        waypoint.setName(c1.getString(1));
-                        waypoint.setLat(c1.getString(2));
-                        waypoint.setLng(c1.getString(3));
-                        mWaypointsList.add(waypoint);
+                        waypoint.setName(waypointCursor.getString(1));
+                        waypoint.setLat(waypointCursor.getString(2));
+                        waypoint.setLng(waypointCursor.getString(3));
+                        waypointsList.add(waypoint);
 
-                    } while (c1.moveToNext());
+                    } while (waypointCursor.moveToNext());
                 }
-                c1.close();
-                route.setWaypoints(mWaypointsList);
+                waypointCursor.close();
+                route.setWaypoints(waypointsList);
                 savedRoutesList.add(route);
 
-            } while (c.moveToNext());
+            } while (cursor.moveToNext());
         }
-        c.close();
+        cursor.close();
         db.close();
         return savedRoutesList;
     }
@@ -503,12 +502,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Removes the route and its waypoints. Only the route count is returned, at most 1 because
      * route_id is the primary key.
      */
-    public int deleteSavedRoute(int routeid) {
+    public int deleteSavedRoute(int routeId) {
         SQLiteDatabase db = this.getWritableDatabase();
         int count = db.delete("saved_route_details", "route_id = ?",
-                new String[]{String.valueOf(routeid)});
-        int count1 = db.delete("saved_route_waypoint_details", "route_id = ?", new String[]{String.valueOf(routeid)});
-        Log.e("Count", count + " " + count1);
+                new String[]{String.valueOf(routeId)});
+        int waypointCount = db.delete("saved_route_waypoint_details", "route_id = ?", new String[]{String.valueOf(routeId)});
+        Log.e("Count", count + " " + waypointCount);
         db.close();
         return count;
     }
@@ -534,31 +533,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * does not close it. Route options are read here but migrateSavedRoutes does not carry them
      * over.
      */
-    public ArrayList<LegacySavedRoute> getLegacySavedRoutes(SQLiteDatabase mSqLiteDatabase) {
-        ArrayList<LegacySavedRoute> mLegacySavedRoutesList = new ArrayList<>();
+    public ArrayList<LegacySavedRoute> getLegacySavedRoutes(SQLiteDatabase db) {
+        ArrayList<LegacySavedRoute> legacyRoutesList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + "Saved_Routes";
-        Cursor c = mSqLiteDatabase.rawQuery(selectQuery, null);
-        if (c.moveToFirst()) {
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        if (cursor.moveToFirst()) {
             do {
                 LegacySavedRoute route = new LegacySavedRoute();
-                route.setId(Integer.parseInt((c.getString(0))));
-                route.setSourceName(c.getString(1));
-                route.setDestName(c.getString(2));
-                route.setSourceLatLng(c.getString(3));
-                route.setDestLatLng(c.getString(4));
-                route.setWaypointLatLngs(c.getString(5));
-                route.setDistance(c.getString(6));
-                route.setDuration(c.getString(7));
-                route.setRouteName(c.getString(8));
-                route.setDateTime(c.getString(9));
-                route.setWaypointNames(c.getString(10));
-                route.setRouteOptions(c.getString(11));
-                mLegacySavedRoutesList.add(route);
+                route.setId(Integer.parseInt((cursor.getString(0))));
+                route.setSourceName(cursor.getString(1));
+                route.setDestName(cursor.getString(2));
+                route.setSourceLatLng(cursor.getString(3));
+                route.setDestLatLng(cursor.getString(4));
+                route.setWaypointLatLngs(cursor.getString(5));
+                route.setDistance(cursor.getString(6));
+                route.setDuration(cursor.getString(7));
+                route.setRouteName(cursor.getString(8));
+                route.setDateTime(cursor.getString(9));
+                route.setWaypointNames(cursor.getString(10));
+                route.setRouteOptions(cursor.getString(11));
+                legacyRoutesList.add(route);
 
-            } while (c.moveToNext());
+            } while (cursor.moveToNext());
         }
-        c.close();
-        return mLegacySavedRoutesList;
+        cursor.close();
+        return legacyRoutesList;
     }
 
 }
