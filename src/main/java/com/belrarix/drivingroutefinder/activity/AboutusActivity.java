@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -82,7 +81,6 @@ public class AboutusActivity extends Activity{
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 		density = displayMetrics.density;
-		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		helper = new ActivityHelper(AboutusActivity.this);
 		setContentView(buildLayout());
 	} 
@@ -128,10 +126,10 @@ public class AboutusActivity extends Activity{
 		scrollView.setId(R.id.Aboutus_sv_scrollview);
 		rootLayout.addView(scrollView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
-		LinearLayout tempLayout = new LinearLayout(this);
-		tempLayout.setId(R.id.Aboutus_ll_scrollviewlinearlayout);
-		tempLayout.setOrientation(LinearLayout.VERTICAL);
-		scrollView.addView(tempLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		LinearLayout contentLayout = new LinearLayout(this);
+		contentLayout.setId(R.id.Aboutus_ll_scrollviewlinearlayout);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
+		scrollView.addView(contentLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		//code for designedby
 		TextView designedby = new TextView(this);
@@ -143,7 +141,7 @@ public class AboutusActivity extends Activity{
 		designedby.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams designbyParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		designbyParam.setMargins(0, screenHeight/25, 0, 0);
-		tempLayout.addView(designedby, designbyParam);
+		contentLayout.addView(designedby, designbyParam);
 
 		//code for developer logo
 		ImageView developerLogo = new ImageView(this);
@@ -153,7 +151,7 @@ public class AboutusActivity extends Activity{
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		vmLogoParam.gravity = Gravity.CENTER_HORIZONTAL;
 		vmLogoParam.setMargins(0, screenHeight/25, 0, 0);
-		tempLayout.addView(developerLogo, vmLogoParam);
+		contentLayout.addView(developerLogo, vmLogoParam);
 		
 		//thanks to text
 		TextView thanksText = new TextView(this);
@@ -167,7 +165,7 @@ public class AboutusActivity extends Activity{
 		thanksText.setBackgroundResource(R.drawable.shape_help_layout);
 		LinearLayout.LayoutParams thanksTextParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		thanksTextParam.setMargins(screenHeight/100, screenHeight/20, screenHeight/100, 0);
-		tempLayout.addView(thanksText, thanksTextParam);
+		contentLayout.addView(thanksText, thanksTextParam);
 		
 		//main layout for fbshare 
 		RelativeLayout fbShareLayout = new RelativeLayout(this);
@@ -175,7 +173,7 @@ public class AboutusActivity extends Activity{
 		LinearLayout.LayoutParams fbShareParam = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		fbShareParam.setMargins(0, screenHeight/25, 0, 0);
-		tempLayout.addView(fbShareLayout, fbShareParam);
+		contentLayout.addView(fbShareLayout, fbShareParam);
 
 		//code for fblikeview
 		ImageView fbLikeView =  new ImageView(this);
@@ -259,7 +257,7 @@ public class AboutusActivity extends Activity{
 		downloadMoreText.setBackgroundResource(R.drawable.shape_help_layout);
 		LinearLayout.LayoutParams downloadMoreTextParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		downloadMoreTextParam.setMargins(screenHeight/100, screenHeight/25, screenHeight/100, 0);
-		tempLayout.addView(downloadMoreText, downloadMoreTextParam);
+		contentLayout.addView(downloadMoreText, downloadMoreTextParam);
 
 
 		//code for app store layout
@@ -267,9 +265,9 @@ public class AboutusActivity extends Activity{
 	    appStoreLayout.setId(R.id.Aboutus_ll_appstorelayout);
 	    appStoreLayout.setOrientation(LinearLayout.HORIZONTAL);
 	    appStoreLayout.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams playStoreLayoutParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		playStoreLayoutParam.setMargins(0, screenHeight/20, 0, 0);
-		tempLayout.addView(appStoreLayout, playStoreLayoutParam);
+		LinearLayout.LayoutParams appStoreLayoutParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		appStoreLayoutParam.setMargins(0, screenHeight/20, 0, 0);
+		contentLayout.addView(appStoreLayout, appStoreLayoutParam);
 
 		ImageView playStoreImage =  new ImageView(this);
 		playStoreImage.setId(R.id.Aboutus_iv_playstore);
@@ -282,8 +280,7 @@ public class AboutusActivity extends Activity{
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.moreapp_play_text)));
 					startActivity(intent);
 				} catch(Exception error){
-					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(AboutusActivity.this, getResources().getString(R.string.text_ErrorTryAnother), 1).show();                 
+					Toast.makeText(AboutusActivity.this, getResources().getString(R.string.text_ErrorTryAnother), Toast.LENGTH_LONG).show();                 
 				}
 			}
 		});
@@ -300,7 +297,7 @@ public class AboutusActivity extends Activity{
 					Intent samsungIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.moreapp_samsung_text)));
 					startActivity(samsungIntent);
 				} catch(Exception error){
-					Toast.makeText(AboutusActivity.this, getResources().getString(R.string.text_ErrorTryLater), 1).show();                 
+					Toast.makeText(AboutusActivity.this, getResources().getString(R.string.text_ErrorTryLater), Toast.LENGTH_LONG).show();                 
 				}
 			}
 		});
@@ -318,7 +315,7 @@ public class AboutusActivity extends Activity{
 		websiteLink.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams websiteLinkParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		websiteLinkParam.setMargins(0, screenHeight/20, 0, 0);
-		tempLayout.addView(websiteLink, websiteLinkParam);
+		contentLayout.addView(websiteLink, websiteLinkParam);
 		
 		//developer Facebook page text
 		TextView facebookPageText = new TextView(this);
@@ -341,7 +338,7 @@ public class AboutusActivity extends Activity{
 		LinearLayout.LayoutParams facebookPageTextParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		facebookPageTextParam.gravity = Gravity.CENTER_HORIZONTAL;
 		facebookPageTextParam.setMargins(0, 0, 0, screenHeight/20);
-		tempLayout.addView(facebookPageText, facebookPageTextParam);
+		contentLayout.addView(facebookPageText, facebookPageTextParam);
 
 		facebookPageText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -351,8 +348,8 @@ public class AboutusActivity extends Activity{
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.fbPage_BelraRix_URL_ID_text)));
 					startActivity(intent);
 				}catch(Exception error){
-					Intent samsungIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.fbPage_BelraRix_URL_name_text)));
-					startActivity(samsungIntent);
+					Intent pageNameIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.fbPage_BelraRix_URL_name_text)));
+					startActivity(pageNameIntent);
 				}
 			}
 		});
@@ -393,8 +390,7 @@ public class AboutusActivity extends Activity{
 			fbLikeCountView.setText(fbLikeCount + getResources().getString(R.string.text_Facebook_Likes));
 		} else {
 			Log.d(" getFaceBook_like ", "getFaceBook_like called");
-			FacebookLikeTask fbTask= new FacebookLikeTask();
-			fbTask.execute();
+			new FacebookLikeTask().execute();
 			fbLikeCountView.setVisibility(View.GONE);
 		}
 	}
@@ -410,21 +406,20 @@ public class AboutusActivity extends Activity{
 			fbLikeProgressBar.setVisibility(View.VISIBLE);
 		}
 
-		protected Void doInBackground(String... arg0) {
-			String getURL = "https://graph.facebook.com/fql?q=SELECT%20url,%20normalized_url,%20share_count,%20like_count,%20comment_count,%20total_count,%20commentsbox_count,%20comments_fbid,%20click_count%20FROM%20link_stat%20WHERE%20url=%27http://www.facebook.com/samplestudio%27";
-			HttpGetter getter = new HttpGetter(getURL);
-			String fbString = getter.fetch();
+		protected Void doInBackground(String... params) {
+			String likeCountUrl = "https://graph.facebook.com/fql?q=SELECT%20url,%20normalized_url,%20share_count,%20like_count,%20comment_count,%20total_count,%20commentsbox_count,%20comments_fbid,%20click_count%20FROM%20link_stat%20WHERE%20url=%27http://www.facebook.com/samplestudio%27";
+			String fbString = new HttpGetter(likeCountUrl).fetch();
 			try {
 				// A null fetch leaves fbLikeCount at "0", which keeps the count view hidden after
 				// the task ends.
 				if(fbString!= null) {
-					JSONObject jsonObjec = new JSONObject(fbString);
-					JSONArray jArray = jsonObjec.getJSONArray("data");
+					JSONObject response = new JSONObject(fbString);
+					JSONArray rows = response.getJSONArray("data");
 					// Only the first row is read. An empty "data" array, a missing key or a
 					// non-JSON body throws. The catch below then keeps the previous value,
 					// normally "0".
-					JSONObject jsonObject = jArray.getJSONObject(0);
-					fbLikeCount = jsonObject.getString("like_count");
+					JSONObject firstRow = rows.getJSONObject(0);
+					fbLikeCount = firstRow.getString("like_count");
 				}
 				Log.i("Like Count" ,fbLikeCount);
 			} catch (Exception e) {
@@ -515,7 +510,7 @@ public class AboutusActivity extends Activity{
 						// stays open under the toast so another choice can be made.
 						dialog.dismiss();
 					} catch(Exception error){
-						Toast.makeText(AboutusActivity.this, getResources().getString(R.string.text_ErrorTryLater), 1).show();                 
+						Toast.makeText(AboutusActivity.this, getResources().getString(R.string.text_ErrorTryLater), Toast.LENGTH_LONG).show();                 
 					}
 				}
 			});
@@ -537,7 +532,7 @@ public class AboutusActivity extends Activity{
 						startActivity(samsungIntent);
 						dialog.dismiss();
 					} catch(Exception error){
-						Toast.makeText(AboutusActivity.this, getResources().getString(R.string.text_ErrorTryLater), 1).show();                 
+						Toast.makeText(AboutusActivity.this, getResources().getString(R.string.text_ErrorTryLater), Toast.LENGTH_LONG).show();                 
 					}
 				}
 			});
@@ -571,9 +566,9 @@ public class AboutusActivity extends Activity{
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
 						startActivity(intent);
 					}catch(Exception error){
-						String samsungString = getResources().getString(R.string.fbPage_BelraRix_URL_name_text);
-						Intent samsungIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(samsungString));
-						startActivity(samsungIntent);
+						String pageNameUri = getResources().getString(R.string.fbPage_BelraRix_URL_name_text);
+						Intent pageNameIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pageNameUri));
+						startActivity(pageNameIntent);
 					}
 				}
 			});
@@ -611,10 +606,10 @@ public class AboutusActivity extends Activity{
 		if (localeCode.startsWith("zh")) {
 			try {
 				// For "zh" codes only, the part after "-" becomes the country. For example,
-				// "zh-TW" gives Locale("zh", "TW"). Plain "zh" has no strings[1], so the index
+				// "zh-TW" gives Locale("zh", "TW"). Plain "zh" has no languageParts[1], so the index
 				// exception drops to Locale("zh").
-				String[] strings = localeCode.split("-");
-				locale = new Locale(strings[0], strings[1]);
+				String[] languageParts = localeCode.split("-");
+				locale = new Locale(languageParts[0], languageParts[1]);
 			} catch (Exception e) {
 				locale = new Locale(localeCode);
 			}

@@ -32,9 +32,9 @@ import java.util.Locale;
 public class LocationActivity extends AppCompatActivity {
 	public static LocationActivity instance = null;
 	public static LocationActivity getInstance() { return instance; }
-	public DatabaseHelper panelHelper;
+	public DatabaseHelper databaseHelper;
 	StandardRouteFinderActivity standardRouteFinder;
-	AlertDialogHelper favouriteHelper = new AlertDialogHelper();
+	AlertDialogHelper dialogHelper = new AlertDialogHelper();
 	public Tracker tracker;
 	
 	private TabPagerAdapter pagerAdapter;
@@ -46,7 +46,7 @@ public class LocationActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_location);
-		panelHelper = new DatabaseHelper(this);
+		databaseHelper = new DatabaseHelper(this);
 		standardRouteFinder = StandardRouteFinderActivity.getInstance();
 		
 		setupActionBar();

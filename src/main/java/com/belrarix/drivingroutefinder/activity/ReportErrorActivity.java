@@ -50,7 +50,7 @@ public class ReportErrorActivity extends AppCompatActivity {
         final TextInputLayout textInputLayout_Desc = (TextInputLayout) findViewById(R.id.textInputLayout_ErrorReport_Error_Description);
 
         final EditText etName = (EditText)findViewById(R.id.etErrorReport_Name);
-        final EditText etModelCountryName = (EditText)findViewById(R.id.etErrorReport_CountryName);
+        final EditText etCountryName = (EditText)findViewById(R.id.etErrorReport_CountryName);
         final EditText etMobileModel = (EditText)findViewById(R.id.etErrorReport_MobileModel);
         final EditText etDesc = (EditText)findViewById(R.id.etErrorReport_Error_Description);
         final EditText etEmail = (EditText)findViewById(R.id.etErrorReport_email);
@@ -64,7 +64,7 @@ public class ReportErrorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String name = etName.getText().toString();
-                String countryName = etModelCountryName.getText().toString();
+                String countryName = etCountryName.getText().toString();
                 String mobileModel = etMobileModel.getText().toString();
                 String errorDesc = etDesc.getText().toString();
                 String email = etEmail.getText().toString();
@@ -81,10 +81,9 @@ public class ReportErrorActivity extends AppCompatActivity {
                         errorReport.put("email", email);
                         errorReport.put("version",getAppVersion(ReportErrorActivity.this));
                         errorReport.put("appname", AppFlavorConfig.getAppName(ReportErrorActivity.this));
-                        SendReportTask sendReportTask = new SendReportTask();
                         // The task casts its parameters to JSONObject[], so it must receive an
                         // array of that type. Only the first element is sent.
-                        sendReportTask.execute(new JSONObject[]{errorReport});
+                        new SendReportTask().execute(new JSONObject[]{errorReport});
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -131,13 +130,10 @@ public class ReportErrorActivity extends AppCompatActivity {
      * Build.MANUFACTURER "maker" and Build.MODEL "m1" give "maker, m1".
      */
     public static String getDeviceModel() {
-        String deviceModel;
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
 
-        deviceModel = manufacturer + ", " + model;
-
-        return deviceModel;
+        return manufacturer + ", " + model;
     }
 
     /**
@@ -187,7 +183,7 @@ public class ReportErrorActivity extends AppCompatActivity {
                             getResources().getString(R.string.text_reportsendFailed),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    JSONObject mainObject = new JSONObject(result.toString());
+                    JSONObject mainObject = new JSONObject(result);
                     String status = mainObject.getString("status");
                     if (status.equals("SUCCESS")) {
                         // A screen that was left or rotated meanwhile has no window to show it on.
@@ -198,8 +194,7 @@ public class ReportErrorActivity extends AppCompatActivity {
                         // The dialog cannot be cancelled, so OK is the only way out, and OK
                         // finishes the activity.
                         builder.setCancelable(false);
-                        String errormsg = mainObject.getString("message");
-                        builder.setMessage(errormsg);
+                        builder.setMessage(mainObject.getString("message"));
                         builder.setNeutralButton(getResources().getString(R.string.text_AlertOption_Ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

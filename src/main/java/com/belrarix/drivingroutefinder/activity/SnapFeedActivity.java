@@ -86,7 +86,7 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
 
         // Picks a starting category index from 0 to 94. placeTypes and placeCategories must each
         // hold at least 95 entries in the same order, because the same index reads both.
-        int feedType = random.nextInt(95);
+        int categoryIndex = random.nextInt(95);
         placeTypes = PlaceTypes.TYPES;
 
         tracker = ((DrivingRouteFinderGoogleAnalytics) getApplication()).getTracker(DrivingRouteFinderGoogleAnalytics.TrackerType.APP_TRACKER);
@@ -118,10 +118,10 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
 
         // Preselects the random category so the spinner agrees with the placeType and categoryName
         // set just below.
-        categorySpinner.setSelection(feedType);
+        categorySpinner.setSelection(categoryIndex);
 
-        placeType = placeTypes[feedType];
-        categoryName = placeCategories[feedType];
+        placeType = placeTypes[categoryIndex];
+        categoryName = placeCategories[categoryIndex];
         // Spaces become underscores, e.g. "gas station" becomes "gas_station". fetchPlaces also
         // lowercases the value before sending it.
         placeType = placeType.replace(" ", "_");
@@ -178,9 +178,8 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         boolean success;
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 success = true;
@@ -217,9 +216,7 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
         @Override
         protected String doInBackground(Object[] params) {
            // Receives the empty String[] passed to execute. fetchPlaces does not read it.
-           String result=fetchPlaces((String[]) params);
-
-            return result;
+           return fetchPlaces((String[]) params);
         }
 
         @Override
@@ -275,16 +272,16 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
                             // An OK status can therefore still end in the "Feeds not Found" toast.
                             if (jsonarray.getJSONObject(i).has("photos")) {
                                 JSONObject feedLocationObject = jsonarray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location");
-                                JSONArray feedPhotoUrls = jsonarray.getJSONObject(i).getJSONArray("photos");
-                                Log.e("JSON PARSER", "" + feedPhotoUrls.length());
+                                JSONArray photos = jsonarray.getJSONObject(i).getJSONArray("photos");
+                                Log.e("JSON PARSER", "" + photos.length());
                                 // Only the first photo reference of each place is used.
-                                String imgLink = feedPhotoUrls.getJSONObject(0).getString("photo_reference");
+                                String photoReference = photos.getJSONObject(0).getString("photo_reference");
                                 FeedItem feedItem = new FeedItem(jsonarray.getJSONObject(i).getString("id"), "1", jsonarray.getJSONObject(i).getString("id"), jsonarray.getJSONObject(i).getString("id"), jsonarray.getJSONObject(i).getString("name"), jsonarray.getJSONObject(i).getString("vicinity"), jsonarray.getJSONObject(i).getString("vicinity"), Double.parseDouble(feedLocationObject.getString("lat")), Double.parseDouble(feedLocationObject.getString("lng")), System.currentTimeMillis(), 5, false, System.currentTimeMillis() + "", jsonarray.getJSONObject(i).getString("icon"));
                                 // placePhotoUrl must already end ready for another query
                                 // parameter, since "photoreference=" is appended to it directly.
-                                feedImages.add(ApiBase.resolve(PlacesApiUrls.placePhotoUrl + "photoreference=" + imgLink));
+                                feedImages.add(ApiBase.resolve(PlacesApiUrls.placePhotoUrl + "photoreference=" + photoReference));
                                 feedItem.setImageUrls(feedImages);
-                                feedItem.setImageUrl(PlacesApiUrls.placePhotoUrl + "photoreference=" + imgLink);
+                                feedItem.setImageUrl(PlacesApiUrls.placePhotoUrl + "photoreference=" + photoReference);
                                 feedItems.add(feedItem);
                             }
                         }
@@ -328,11 +325,11 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
             // nearbySearchUrl must already hold the '?' and its leading parameters, because every
             // parameter here is appended with '&'. currentLatLng must be non-null, which callers
             // check before execute.
-            String PLACES_URL = PlacesApiUrls.nearbySearchUrl + "&location=" + StandardRouteFinderActivity.instance.currentLatLng.latitude + "," + StandardRouteFinderActivity.instance.currentLatLng.longitude + "&type=" + placeType.toLowerCase() + "&language=" + StandardRouteFinderActivity.instance.languageCode;
+            String placesUrl = PlacesApiUrls.nearbySearchUrl + "&location=" + StandardRouteFinderActivity.instance.currentLatLng.latitude + "," + StandardRouteFinderActivity.instance.currentLatLng.longitude + "&type=" + placeType.toLowerCase() + "&language=" + StandardRouteFinderActivity.instance.languageCode;
 
             String jsonData = "";
             try {
-                URL url = new URL(ApiBase.resolve(PLACES_URL));
+                URL url = new URL(ApiBase.resolve(placesUrl));
                 HttpURLConnection myConnection = (HttpURLConnection) url.openConnection();
                 // Allows 15000 ms each for connecting and for reading.
                 myConnection.setReadTimeout(15000);
@@ -390,11 +387,11 @@ public class SnapFeedActivity extends AppCompatActivity implements AdapterView.O
         }
         Locale newLocale;
         // Chinese codes carry a region, e.g. "zh-TW" becomes Locale("zh", "TW"). A bare "zh" has
-        // no second part, so res[1] throws and the language-only locale is used.
+        // no second part, so parts[1] throws and the language-only locale is used.
         if (langCode.startsWith("zh")) {
             try {
-                String[] res = langCode.split("-");
-                newLocale = new Locale(res[0], res[1]);
+                String[] parts = langCode.split("-");
+                newLocale = new Locale(parts[0], parts[1]);
             } catch (Exception e) {
                 newLocale = new Locale(langCode);
             }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -43,13 +42,13 @@ public class SplashActivity extends Activity {
 		int displayWidth = metrics.widthPixels;
 		int displayHeight = metrics.heightPixels;
 
-		LinearLayout splash_layout = (LinearLayout) findViewById(R.id.LinearLayout_splash);
+		LinearLayout splashLayout = (LinearLayout) findViewById(R.id.LinearLayout_splash);
 		ImageView imageView = new ImageView(this);
 		imageView.setBackgroundResource(R.drawable.splash);
 		imageView.setScaleType(ImageView.ScaleType.CENTER);
 		// The image box is two thirds of the screen width by one tenth of its height, e.g.
 		// 1080x1920 gives 720x192.
-		splash_layout.addView(imageView, new LinearLayout.LayoutParams((int) (displayWidth / 1.50), (displayHeight / 10)));
+		splashLayout.addView(imageView, new LinearLayout.LayoutParams((int) (displayWidth / 1.50), (displayHeight / 10)));
 
 		// After 1000 ms, continues if location permission is already held. Otherwise it asks for
 		// it, and onRequestPermissionsResult continues from there.
@@ -66,7 +65,7 @@ public class SplashActivity extends Activity {
 		}, 1000);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
@@ -176,11 +175,9 @@ public class SplashActivity extends Activity {
 	 * never run.
 	 */
 	public int getVersionCode() {
-		PackageInfo pInfo = null;
 		int versionCode = 0;
 		try {
-			pInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			versionCode = pInfo.versionCode;
+			versionCode = getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return versionCode;
@@ -206,8 +203,8 @@ public class SplashActivity extends Activity {
      * Request code 1 must match the case in onRequestPermissionsResult.
      */
     private void requestLocationPermission() {
-        int hasReadContactPermission = ContextCompat.checkSelfPermission(SplashActivity.this, locationPermissions[0]);
-        if (hasReadContactPermission != PackageManager.PERMISSION_GRANTED) {
+        int locationPermission = ContextCompat.checkSelfPermission(SplashActivity.this, locationPermissions[0]);
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(SplashActivity.this, locationPermissions, 1);
         }

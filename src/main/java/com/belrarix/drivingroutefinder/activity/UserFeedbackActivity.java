@@ -247,8 +247,7 @@ public class UserFeedbackActivity extends AppCompatActivity {
          * Runs off the UI thread; its result is handed to onPostExecute on the UI thread.
          */
         protected String doInBackground(JSONObject... inputObj) {
-            String response = postFeedback(inputObj);
-            return response;
+            return postFeedback(inputObj);
         }
 
         protected void onPostExecute(String response) {
@@ -265,7 +264,7 @@ public class UserFeedbackActivity extends AppCompatActivity {
                 if (response == null) {
                     Toast.makeText(UserFeedbackActivity.this, getString(R.string.text_feedback_errorsend), Toast.LENGTH_SHORT).show();
                 } else {
-                    JSONObject feedbackResponse = new JSONObject(response.toString());
+                    JSONObject feedbackResponse = new JSONObject(response);
                     // getString throws if "status" is absent. That exception, like a body that is
                     // not JSON, reaches the catch below and shows the same error toast.
                     if (feedbackResponse.getString("status").equals("SUCCESS")) {

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.ImageView;
@@ -133,13 +134,13 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
                                 @Override
                                 public void onGenerated(Palette palette) {
                                     // Tint the HUD with the image's muted colour
-                                    int defaultColor = palette.getMutedColor(context.getResources().getColor(android.R.color.black));
-                                    topHud.setBackgroundColor(defaultColor);
-                                    descriptionText.setBackgroundColor(defaultColor);
+                                    int mutedColor = palette.getMutedColor(context.getResources().getColor(android.R.color.black));
+                                    topHud.setBackgroundColor(mutedColor);
+                                    descriptionText.setBackgroundColor(mutedColor);
                                     // The middle HUD gets the same colour at 80% of its alpha. For
                                     // example, 255 becomes 204.
-                                    middleHud.setBackgroundColor(withAlpha(defaultColor, 0.8f));
-                                    bottomHud.setBackgroundColor(defaultColor);
+                                    middleHud.setBackgroundColor(withAlpha(mutedColor, 0.8f));
+                                    bottomHud.setBackgroundColor(mutedColor);
                                 }
                             });
                         }
@@ -165,11 +166,11 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
                                 @Override
                                 public void onGenerated(Palette palette) {
                                     // Tint the HUD with the image's muted colour
-                                    int defaultColor = palette.getMutedColor(context.getResources().getColor(android.R.color.black));
-                                    topHud.setBackgroundColor(defaultColor);
-                                    descriptionText.setBackgroundColor(defaultColor);
-                                    middleHud.setBackgroundColor(withAlpha(defaultColor, 0.8f));
-                                    bottomHud.setBackgroundColor(defaultColor);
+                                    int mutedColor = palette.getMutedColor(context.getResources().getColor(android.R.color.black));
+                                    topHud.setBackgroundColor(mutedColor);
+                                    descriptionText.setBackgroundColor(mutedColor);
+                                    middleHud.setBackgroundColor(withAlpha(mutedColor, 0.8f));
+                                    bottomHud.setBackgroundColor(mutedColor);
                                 }
                             });
                         }
@@ -200,44 +201,44 @@ public class FeedItemHolder extends RecyclerView.ViewHolder {
         String convTime = "Just now"; // Returned when less than a minute has passed
 
         // Split the elapsed time into days, hours and minutes
-        long diffSeconds = 1000L * time;
+        long diffMillis = DateUtils.SECOND_IN_MILLIS * time;
         // Worked example: time = 90061 gives 1 day, 1 hour and 1 minute. Minutes are dropped
         // whenever days are shown.
-        long diffDays = diffSeconds / 86400000L;
-        long diffHours = (diffSeconds - 86400000L * diffDays) / 3600000L;
-        long diffMinutes = (diffSeconds - 86400000L * diffDays - 3600000L * diffHours) / 60000L;
-        int dayStr, hourStr, minuteStr;
+        long diffDays = diffMillis / DateUtils.DAY_IN_MILLIS;
+        long diffHours = (diffMillis - DateUtils.DAY_IN_MILLIS * diffDays) / DateUtils.HOUR_IN_MILLIS;
+        long diffMinutes = (diffMillis - DateUtils.DAY_IN_MILLIS * diffDays - DateUtils.HOUR_IN_MILLIS * diffHours) / DateUtils.MINUTE_IN_MILLIS;
+        int days, hours, minutes;
 
-        dayStr = (int) diffDays;
-        hourStr = (int) diffHours;
-        minuteStr = (int) diffMinutes;
+        days = (int) diffDays;
+        hours = (int) diffHours;
+        minutes = (int) diffMinutes;
 
         // Only more than 7 whole days switches to a date, so exactly 7 days stays relative. The
         // date is now minus the elapsed time, formatted in the default locale.
-        if (dayStr > 7) {
-            SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMMM yyyy");
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTimeInMillis(cal1.getTimeInMillis() - diffSeconds);
+        if (days > 7) {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(calendar.getTimeInMillis() - diffMillis);
 
-            convTime = sdf1.format(cal1.getTime());
+            convTime = dateFormat.format(calendar.getTime());
 
         } else {
 
-            if (dayStr > 0) {
-                if (hourStr > 0) {
-                    convTime = dayStr + " day " + ((hourStr == 1) ? hourStr + " hour" : hourStr + " hours ago");
+            if (days > 0) {
+                if (hours > 0) {
+                    convTime = days + " day " + ((hours == 1) ? hours + " hour" : hours + " hours ago");
                 } else {
-                    convTime = (dayStr == 1) ? dayStr + " day" : dayStr + " days ago";
+                    convTime = (days == 1) ? days + " day" : days + " days ago";
                 }
-            } else if (hourStr > 0) {
-                if (minuteStr > 0) {
-                    convTime = hourStr + " hour " + ((minuteStr == 1) ? minuteStr + " minute" : minuteStr + " minutes ago");
+            } else if (hours > 0) {
+                if (minutes > 0) {
+                    convTime = hours + " hour " + ((minutes == 1) ? minutes + " minute" : minutes + " minutes ago");
                 } else {
-                    convTime = (hourStr == 1) ? hourStr + " hour" : hourStr + " hours ago";
+                    convTime = (hours == 1) ? hours + " hour" : hours + " hours ago";
                 }
-            } else if (minuteStr > 0) {
+            } else if (minutes > 0) {
                 // Under a minute, or a negative time, leaves "Just now".
-                convTime = (minuteStr == 1) ? minuteStr + " minute" : minuteStr + " minutes ago";
+                convTime = (minutes == 1) ? minutes + " minute" : minutes + " minutes ago";
             }
         }
         return convTime;
