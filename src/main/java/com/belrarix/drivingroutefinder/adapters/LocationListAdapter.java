@@ -131,21 +131,21 @@ public class LocationListAdapter extends ArrayAdapter<SavedLocation> {
     // Formats a position as degrees, minutes and seconds with hemisphere letters.
     private String formatCoordinates(LatLng location) {
 
-        String latLongData = "";
+        String latLongData;
 
         double latitude = location.latitude;
         double longitude = location.longitude;
 
         // The int cast truncates toward zero, so the degree part keeps the value's sign. Minutes
         // and seconds are made positive below, and the degrees when written: S and W tell the sign.
-        int latSecFract = (int) (latitude);
+        int latDegrees = (int) (latitude);
         // The fraction is narrowed to float, so seconds carry only float precision. For 12.5125
         // the steps give 12 degrees, 30 minutes and about 44.99999 seconds.
-        float temp = (float) (latitude - latSecFract);
-        double latDegree = temp * 60.0;
-        int latMinute = (int) latDegree;
-        double temp1 = temp * 60.0 - latMinute;
-        float latSecs = (float) (temp1 * 60.0);
+        float latFraction = (float) (latitude - latDegrees);
+        double latMinutesExact = latFraction * 60.0;
+        int latMinute = (int) latMinutesExact;
+        double latMinuteFraction = latFraction * 60.0 - latMinute;
+        float latSecs = (float) (latMinuteFraction * 60.0);
 
         if (latMinute < 0)
             latMinute = latMinute * (-1);
@@ -153,12 +153,12 @@ public class LocationListAdapter extends ArrayAdapter<SavedLocation> {
         if (latSecs < 0)
             latSecs = latSecs * (-1);
 
-        int longSecFract = (int) (longitude);
-        float temp2 = (float) (longitude - longSecFract);
-        double longDegree = temp2 * 60.0;
-        int longMinute = (int) longDegree;
-        double temp3 = temp2 * 60.0 - longMinute;
-        float longSecs = (float) (temp3 * 60.0);
+        int longDegrees = (int) (longitude);
+        float longFraction = (float) (longitude - longDegrees);
+        double longMinutesExact = longFraction * 60.0;
+        int longMinute = (int) longMinutesExact;
+        double longMinuteFraction = longFraction * 60.0 - longMinute;
+        float longSecs = (float) (longMinuteFraction * 60.0);
 
         if (longMinute < 0)
             longMinute = longMinute * (-1);
@@ -167,14 +167,14 @@ public class LocationListAdapter extends ArrayAdapter<SavedLocation> {
             longSecs = longSecs * (-1);
 
         // A latitude of exactly zero counts as N, and a longitude of exactly zero counts as E.
-        String value = ((latitude < 0) ? "S" : "N");
-        String value1 = ((longitude < 0) ? "W" : "E");
+        String latHemisphere = ((latitude < 0) ? "S" : "N");
+        String longHemisphere = ((longitude < 0) ? "W" : "E");
 
         // Seconds show at most three decimals, so the 12.5125 example prints as 12°30'45" N.
         DecimalFormat df = new DecimalFormat("###.###");
 
-        latLongData = Math.abs(latSecFract) + "\u00B0" + latMinute + "'" + df.format(latSecs) + "\" " + value +
-                ",   " + Math.abs(longSecFract) + "\u00B0" + longMinute + "'" + df.format(longSecs) + "\" " + value1;
+        latLongData = Math.abs(latDegrees) + "\u00B0" + latMinute + "'" + df.format(latSecs) + "\" " + latHemisphere +
+                ",   " + Math.abs(longDegrees) + "\u00B0" + longMinute + "'" + df.format(longSecs) + "\" " + longHemisphere;
 
         return latLongData;
     }

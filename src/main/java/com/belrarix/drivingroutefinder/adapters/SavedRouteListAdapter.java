@@ -76,7 +76,7 @@ public class SavedRouteListAdapter extends ArrayAdapter<SavedRoute> {
         viewHolder.distance.setText(formatDistance(routes.get(position).getDistance()));
         viewHolder.duration.setText(routes.get(position).getDuration());
 
-        List<Place> waypoints = new ArrayList<>();
+        List<Place> routePlaces = new ArrayList<>();
 
         int index = 0;
         // The details layout travels with a recycled row, so the previous route's place rows are
@@ -85,7 +85,7 @@ public class SavedRouteListAdapter extends ArrayAdapter<SavedRoute> {
 
         Place startPoint = new Place(routes.get(position).getSourceName(), PlaceOrigin.PLACE_USER_SELECTED, PlaceRole.PLACE_SOURCE);
         startPoint.setLatLng(new LatLng(Double.valueOf(routes.get(position).getSourceLat()), Double.valueOf(routes.get(position).getSourceLng())));
-        waypoints.add(startPoint);
+        routePlaces.add(startPoint);
 
         // Source rows hide the letter label, so the 0 passed here is never used as an index.
         addPlaceRow(viewHolder.detailsLayout, routes.get(position).getSourceName(), 0, PlaceRole.PLACE_SOURCE);
@@ -93,7 +93,7 @@ public class SavedRouteListAdapter extends ArrayAdapter<SavedRoute> {
         for (Waypoint savedWaypoint: routes.get(position).getWaypoints()) {
             Place waypoint = new Place(savedWaypoint.getName(), PlaceOrigin.PLACE_USER_SELECTED, PlaceRole.PLACE_WAYPOINT);
             waypoint.setLatLng(new LatLng(Double.valueOf(savedWaypoint.getLat()), Double.valueOf(savedWaypoint.getLng())));
-            waypoints.add(waypoint);
+            routePlaces.add(waypoint);
 
             // index starts at 0, so the first waypoint is labelled 'A', the second 'B', and so on.
             addPlaceRow(viewHolder.detailsLayout, savedWaypoint.getName(), index, PlaceRole.PLACE_WAYPOINT);
@@ -102,7 +102,7 @@ public class SavedRouteListAdapter extends ArrayAdapter<SavedRoute> {
 
         Place endPoint = new Place(routes.get(position).getDestName(), PlaceOrigin.PLACE_USER_SELECTED, PlaceRole.PLACE_DESTINATION);
         endPoint.setLatLng(new LatLng(Double.valueOf(routes.get(position).getDestLat()), Double.valueOf(routes.get(position).getDestLng())));
-        waypoints.add(endPoint);
+        routePlaces.add(endPoint);
 
         // Destination rows also hide the letter, so index + 1 never reaches the letters array.
         addPlaceRow(viewHolder.detailsLayout, routes.get(position).getDestName(), index + 1, PlaceRole.PLACE_DESTINATION);
@@ -151,19 +151,19 @@ public class SavedRouteListAdapter extends ArrayAdapter<SavedRoute> {
     private void addPlaceRow(LinearLayout layout, String name, int position, PlaceRole placeRole) {
         View addedRow = LayoutInflater.from(context).inflate(R.layout.layout_saved_route_name, layout, false);
 
-        TextView routeName = (TextView) addedRow.findViewById(R.id.tv_point_name);
+        TextView letterLabel = (TextView) addedRow.findViewById(R.id.tv_point_name);
         TextView tvName = (TextView) addedRow.findViewById(R.id.tv_place_name);
         ImageView ivType = (ImageView) addedRow.findViewById(R.id.iv_placeType);
 
         if (placeRole == PlaceRole.PLACE_SOURCE) {
-            routeName.setVisibility(View.GONE);
+            letterLabel.setVisibility(View.GONE);
             ivType.setImageResource(R.drawable.ic_place_black_18dp);
         } else if (placeRole == PlaceRole.PLACE_DESTINATION) {
-            routeName.setVisibility(View.GONE);
+            letterLabel.setVisibility(View.GONE);
             ivType.setImageResource(R.drawable.ic_flag_white_18dp);
         } else { // waypoint, labelled with a letter
-            routeName.setText("" + letters[position]);
-            routeName.setVisibility(View.VISIBLE);
+            letterLabel.setText("" + letters[position]);
+            letterLabel.setVisibility(View.VISIBLE);
             ivType.setImageResource(R.drawable.ic_circle_white_18dp);
         }
         tvName.setText(name);
@@ -172,18 +172,18 @@ public class SavedRouteListAdapter extends ArrayAdapter<SavedRoute> {
 
     // Shows the distance in miles and kilometres; a value with a unit part is scaled by 1000 first.
     private String formatDistance(String distance) {
-        String distanceString = "";
-        String[] units = distance.split(" ");
+        String distanceString;
+        String[] parts = distance.split(" ");
         // Only exactly two space-separated tokens trigger the scaling, and the second token is
         // ignored. Any other token count parses the first token unscaled. A non-numeric first
         // token throws NumberFormatException.
-        if (units.length == 2) {
-            float meterVal = Float.valueOf(units[0]);
+        if (parts.length == 2) {
+            float meterVal = Float.valueOf(parts[0]);
             meterVal = meterVal * 1000;
-            units[0] = "" + meterVal;
+            parts[0] = "" + meterVal;
         }
 
-        float distanceVal = Float.valueOf(units[0]);
+        float distanceVal = Float.valueOf(parts[0]);
         // Miles use 0.000621371 per unit and kilometres use 0.001, each shown with at most two
         // decimals. For example, "2.5 x" becomes 2500 and shows as 1.55 mi and 2.5 Km. "1500"
         // shows as 0.93 mi and 1.5 Km.

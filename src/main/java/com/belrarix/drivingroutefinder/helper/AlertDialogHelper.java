@@ -38,7 +38,7 @@ public class AlertDialogHelper {
                 }
             });
             alert.show();
-        } catch (Exception it) {
+        } catch (Exception e) {
         }
     }
 
@@ -79,7 +79,7 @@ public class AlertDialogHelper {
             });
             alertDialog.setPositiveButton(context.getResources().getString(R.string.text_AlertOption_Settings), new DialogInterface.OnClickListener() {
 
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     context.startActivity(new Intent("android.settings.SETTINGS"));
                     // This needs StandardRouteFinderActivity.instance to be non-null at click
                     // time.
@@ -119,7 +119,7 @@ public class AlertDialogHelper {
             });
             alertDialog.setPositiveButton(context.getResources().getString(R.string.text_AlertOption_Settings), new DialogInterface.OnClickListener() {
 
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     context.startActivity(new Intent("android.settings.SETTINGS"));
                     StandardRouteFinderActivity.instance.isFollowingCamera = true;
 
@@ -149,7 +149,7 @@ public class AlertDialogHelper {
         });
         alertDialog.setPositiveButton(context.getResources().getString(R.string.text_AlertOption_Settings), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Opens the location source settings, not the general settings screen.
                 context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
             }
@@ -208,7 +208,7 @@ public class AlertDialogHelper {
                         // "12.5,77.25".
                         PrefsHelper.setStartLocation(context, StandardRouteFinderActivity.instance.sourceLatLng.latitude + "," + StandardRouteFinderActivity.instance.sourceLatLng.longitude);
                         StandardRouteFinderActivity.instance.updateSourceLocation();
-                    } catch (Exception it) {
+                    } catch (Exception e) {
 
                     }
 
@@ -236,10 +236,10 @@ public class AlertDialogHelper {
         alertDialog.setMessage(message);
         alertDialog.setPositiveButton(context.getResources().getString(R.string.text_AlertOption_Purchase), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 StandardRouteFinderActivity.instance.launchPurchase();
-                arg0.cancel();
+                dialog.cancel();
             }
         });
         alertDialog.setNegativeButton(context.getResources().getString(R.string.text_AlertOption_Later), new DialogInterface.OnClickListener() {
@@ -262,9 +262,9 @@ public class AlertDialogHelper {
             alertDialog.setIcon(R.mipmap.ic_launcher);
             alertDialog.setPositiveButton(context.getResources().getString(R.string.text_AlertOption_Update), new DialogInterface.OnClickListener() {
 
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     StandardRouteFinderActivity.instance.openStorePage();
-                    arg0.cancel();
+                    dialog.cancel();
                 }
             });
             alertDialog.setNegativeButton(context.getResources().getString(R.string.text_AlertOption_Later), new DialogInterface.OnClickListener() {

@@ -80,25 +80,25 @@ public class DeepLinkDialog {
                 // The row is visible only when this package was found, so a launch intent is
                 // expected here.
                 Intent intent = packageManager.getLaunchIntentForPackage("com.belrarix.gpsdrivingroute");
-                JSONObject mjsonroutejson = null;
+                JSONObject routeJson = null;
                 try {
-                    mjsonroutejson = StandardRouteFinderActivity.getInstance().buildRouteJson();
+                    routeJson = StandardRouteFinderActivity.getInstance().buildRouteJson();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                int drfcode = 0;
+                int versionCode = 0;
                 try {
                     // Version code of this app, left at 0 if the lookup fails. It is appended so
                     // the receiving app can tell which sender version built the link.
-                    PackageInfo pinfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
-                    drfcode = pinfo.versionCode;
+                    PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
+                    versionCode = packageInfo.versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
                 // The data URI reads "<scheme>://deeplink.example?q=locationdetails@#<route
                 // json>@#drfVersionCode=<code>", with "@#" separating the three parts. For
                 // example, "...@#{...}@#drfVersionCode=42".
-                intent.setData(Uri.parse("gpsdrivingroute://deeplink.example?q=locationdetails" + "@#" + mjsonroutejson.toString() + "@#" + "drfVersionCode=" + drfcode));
+                intent.setData(Uri.parse("gpsdrivingroute://deeplink.example?q=locationdetails" + "@#" + routeJson.toString() + "@#" + "drfVersionCode=" + versionCode));
                 // The paramName extra names the sending flavour from appNameId. Any other value
                 // sends no extra.
                 if (activity.getResources().getString(R.string.appNameId).equals("drivingroutefinder")) {
@@ -120,20 +120,20 @@ public class DeepLinkDialog {
 
                 if (omnInstalled) {
                     Intent intent = packageManager.getLaunchIntentForPackage("com.belrarix.offlinemapnavigationtracker");
-                    JSONObject mjsonroutejson = null;
+                    JSONObject routeJson = null;
                     try {
-                        mjsonroutejson = StandardRouteFinderActivity.getInstance().buildRouteJson();
+                        routeJson = StandardRouteFinderActivity.getInstance().buildRouteJson();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    int drfcode = 0;
+                    int versionCode = 0;
                     try {
-                        PackageInfo pinfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
-                        drfcode = pinfo.versionCode;
+                        PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
+                        versionCode = packageInfo.versionCode;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    intent.setData(Uri.parse("offlinemapnavigationtracker://deeplink.example?q=locationdetails" + "@#" + mjsonroutejson.toString() + "@#" + "drfVersionCode=" + drfcode));
+                    intent.setData(Uri.parse("offlinemapnavigationtracker://deeplink.example?q=locationdetails" + "@#" + routeJson.toString() + "@#" + "drfVersionCode=" + versionCode));
                     if (activity.getResources().getString(R.string.appNameId).equals("drivingroutefinder")) {
                         intent.putExtra("paramName", "from_drivingroutefinder");
                     } else if (activity.getResources().getString(R.string.appNameId).equals("gpsdirection")) {
@@ -177,11 +177,11 @@ public class DeepLinkDialog {
      * Returns true when PackageManager can find the package. As a side effect it sets
      * packageManager.
      */
-    public boolean isAppInstalled(String appName) {
+    public boolean isAppInstalled(String packageName) {
         boolean isInstalled = true;
         packageManager = activity.getPackageManager();
         try {
-            packageManager.getPackageInfo(appName, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;
         }
@@ -193,9 +193,7 @@ public class DeepLinkDialog {
      * intent is limited to Google Maps, and nothing happens when no activity resolves it.
      */
     public void navigateWithGoogleMaps(LatLng latLng) {
-        String latitude = "google.navigation:q="+latLng.latitude;
-        String longitude = ","+latLng.longitude;
-        Uri intentUri = Uri.parse(latitude+longitude);
+        Uri intentUri = Uri.parse("google.navigation:q="+latLng.latitude+","+latLng.longitude);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, intentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
         if (mapIntent.resolveActivity(activity.getPackageManager()) != null) {

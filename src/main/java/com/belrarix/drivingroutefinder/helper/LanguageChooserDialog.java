@@ -29,28 +29,28 @@ public class LanguageChooserDialog {
     public static void showLanguageChooser(final Context context, final boolean refreshPanel) {
         // The name and code arrays are matched by index, so both must have the same length and
         // order.
-        ArrayList<String> arrayLangList = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.Choose_LanguageList)));
-        ArrayList<String> arrayLangCode = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.Choose_LanguageCode)));
-        final ArrayList<String> arrayLangCodeUpdate = new ArrayList<>();
-        final ArrayList<String> arrayLangListUpdate = new ArrayList<>();
-        for (int v = 0; v < arrayLangList.size(); v++) {
-            if (LanguageSupport.isSupported(context, arrayLangList.get(v))) {
-                arrayLangCodeUpdate.add(arrayLangCode.get(v));
-                arrayLangListUpdate.add(arrayLangList.get(v));
+        ArrayList<String> languageNames = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.Choose_LanguageList)));
+        ArrayList<String> languageCodes = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.Choose_LanguageCode)));
+        final ArrayList<String> offeredLanguageCodes = new ArrayList<>();
+        final ArrayList<String> offeredLanguageNames = new ArrayList<>();
+        for (int i = 0; i < languageNames.size(); i++) {
+            if (LanguageSupport.isSupported(context, languageNames.get(i))) {
+                offeredLanguageCodes.add(languageCodes.get(i));
+                offeredLanguageNames.add(languageNames.get(i));
             }
         }
 
         selectedLanguage = PrefsHelper.getLanguageCode(context);
-        String deviceLanguage = PrefsHelper.getDeviceLanguageName(context);
+        String deviceLanguageName = PrefsHelper.getDeviceLanguageName(context);
         String deviceLanguageCode = PrefsHelper.getDeviceLanguageCode(context);
         // With no stored choice, the device language is preselected.
         if (selectedLanguage == null) {
             selectedLanguage = deviceLanguageCode;
         }
         // The device language is always offered. It is put first when the supported list lacks it.
-        if (!arrayLangCodeUpdate.contains(deviceLanguageCode)) {
-            arrayLangCodeUpdate.add(0, deviceLanguageCode);
-            arrayLangListUpdate.add(0, deviceLanguage);
+        if (!offeredLanguageCodes.contains(deviceLanguageCode)) {
+            offeredLanguageCodes.add(0, deviceLanguageCode);
+            offeredLanguageNames.add(0, deviceLanguageName);
         }
 
 
@@ -59,23 +59,23 @@ public class LanguageChooserDialog {
         dialog.setContentView(R.layout.chooselanguage);
 
         dialog.setCancelable(true);
-        final RadioButton[] rb = new RadioButton[arrayLangListUpdate.size()];
-        final RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.radiogroup_chooselanguage);
-        for (int i = 0; i < arrayLangListUpdate.size(); i++) {
+        final RadioButton[] radioButtons = new RadioButton[offeredLanguageNames.size()];
+        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radiogroup_chooselanguage);
+        for (int i = 0; i < offeredLanguageNames.size(); i++) {
 
-            rb[i] = new RadioButton(context);
-            rb[i].setText(arrayLangListUpdate.get(i));
+            radioButtons[i] = new RadioButton(context);
+            radioButtons[i].setText(offeredLanguageNames.get(i));
             // The button id equals its list index, which the change listener relies on to find the
             // code.
-            rb[i].setId(i);
-            rb[i].setTextAppearance(context, R.style.style_tMedium);
-            if (arrayLangCodeUpdate.get(i).equals(selectedLanguage)) {
-                rb[i].setChecked(true);
+            radioButtons[i].setId(i);
+            radioButtons[i].setTextAppearance(context, R.style.style_tMedium);
+            if (offeredLanguageCodes.get(i).equals(selectedLanguage)) {
+                radioButtons[i].setChecked(true);
             } else {
-                rb[i].setChecked(false);
+                radioButtons[i].setChecked(false);
             }
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rg.addView(rb[i], params);
+            radioGroup.addView(radioButtons[i], params);
 
         }
 
@@ -90,18 +90,18 @@ public class LanguageChooserDialog {
             }
         });
 
-        rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Picking a language only records it here. The choice is applied on dismiss.
-                int rbID = rg.getCheckedRadioButtonId();
+                int checkedButtonId = radioGroup.getCheckedRadioButtonId();
                 // find which radio button is selected
-                for (int i = 0; i < arrayLangListUpdate.size(); i++) {
+                for (int i = 0; i < offeredLanguageNames.size(); i++) {
 
-                    if (rb[i].getId() == rbID) {
-                        selectedLanguage = arrayLangCodeUpdate.get(i);
+                    if (radioButtons[i].getId() == checkedButtonId) {
+                        selectedLanguage = offeredLanguageCodes.get(i);
                         break;
                     }
 

@@ -27,16 +27,16 @@ public class AppReviewDialogs {
 
         boolean appReviewStatus = PrefsHelper.getAppReviewStatus( context );
         if(!appReviewStatus) {
-        long lastDayCount = PrefsHelper.getAppReviewScreenShownDate( context );
+        long lastShownTime = PrefsHelper.getAppReviewScreenShownDate( context );
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long diffInMillies = (currentTime-lastDayCount);// milliseconds
+        long diffInMillies = (currentTime-lastShownTime);// milliseconds
         // The 24L makes the product long. For example, 3 days gives 3 * 86,400,000 = 259,200,000
         // ms. An int product would overflow beyond about 24 days.
-        long daysTowaitInMillis = daysToWaitFor * (24L*60*60*1000);
+        long waitInMillis = daysToWaitFor * (24L*60*60*1000);
 
         // Strictly greater, so exactly daysToWaitFor days after the last prompt is still too
         // early.
-        if(diffInMillies > daysTowaitInMillis) {
+        if(diffInMillies > waitInMillis) {
             // The date is stored before the build-type check. Debug builds still restart the wait
             // even though no dialog is shown.
             PrefsHelper.setAppReviewScreenShownDate( context, Calendar.getInstance().getTimeInMillis() );

@@ -8,9 +8,9 @@ public class GeoMath {
 	
 	// Fractional part of value/modulo (rounded towards negative infinity), scaled back by modulo
 	public static float floatModulo(float value,float modulo){
-		float counter = value/modulo;
-		// For example, floatModulo(-30, 360) gives a counter of -0.0833, which floors to -1, so
+		float quotient = value/modulo;
+		// For example, floatModulo(-30, 360) gives a quotient of -0.0833, which floors to -1, so
 		// the result is 330.
-		return (counter - (int) Math.floor(counter)) * modulo;
+		return (quotient - (int) Math.floor(quotient)) * modulo;
 	}
 }
