@@ -23,7 +23,7 @@ class LoadingAdStatusListener extends StandardRouteFinderActivity.AdStatusListen
     public void onAdOpened() {
         // Keeps the loading dialog up while the pending action is "APPLOADING", in any letter
         // case.
-        if (!activity.pendingAction.toString().equalsIgnoreCase("APPLOADING") && activity.loadingDialog != null) {
+        if (!activity.pendingAction.equalsIgnoreCase("APPLOADING") && activity.loadingDialog != null) {
             if (activity.loadingDialog.isShowing())
                 activity.loadingDialog.dismiss();
         }

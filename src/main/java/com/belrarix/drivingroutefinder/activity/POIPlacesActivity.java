@@ -73,7 +73,6 @@ public class POIPlacesActivity extends AppCompatActivity implements ToolbarCallb
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater();
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
@@ -246,12 +245,12 @@ public class POIPlacesActivity extends AppCompatActivity implements ToolbarCallb
 		String allList = intent.getStringExtra("All");
 		if(category != null) {
 			// For example, "Gas Station" becomes "gas_station".
-			String mCategory = category.replace(" ","_").toLowerCase();
+			String placeType = category.replace(" ","_").toLowerCase();
 			// The search needs a current position from the route finder screen. Without one, only
 			// a toast is shown.
 			if(StandardRouteFinderActivity.getInstance().currentLatLng != null) {
 				PoiSearchTask poiSearchTask = new PoiSearchTask(this,
-						mCategory,this);
+						placeType,this);
 				poiSearchTask.execute(new String[0]);
 				// Clears the extras of the intent returned by getIntent(), so a later
 				// handleIntent(getIntent()) does not repeat the search.

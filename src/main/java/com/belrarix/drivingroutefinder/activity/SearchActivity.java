@@ -233,8 +233,7 @@ public class SearchActivity extends AppCompatActivity implements
         searchResultRecycler.setHasFixedSize(true);
         searchResultRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        ListDividerDecoration dividerDecoration = new ListDividerDecoration(this, LinearLayoutManager.VERTICAL);
-        searchResultRecycler.addItemDecoration(dividerDecoration);
+        searchResultRecycler.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
 
         progressBar = (ProgressBar) findViewById(R.id.pb_PlacesSearch);
         
@@ -265,8 +264,7 @@ public class SearchActivity extends AppCompatActivity implements
         // The listener reads from this same list, so a row position matches the adapter contents.
         // Latitude and longitude are stored as strings and must parse as numbers.
         final ArrayList<RecentPlace> recentPlaces = recentSearchStore.getRecentPlaces();
-        RecentPlacesAdapter recentPlacesAdapter = new RecentPlacesAdapter(SearchActivity.this, recentPlaces);
-        historyListView.setAdapter(recentPlacesAdapter);
+        historyListView.setAdapter(new RecentPlacesAdapter(SearchActivity.this, recentPlaces));
 
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -312,7 +310,6 @@ public class SearchActivity extends AppCompatActivity implements
         // Each category button sets the filter on StandardRouteFinderActivity and reruns
         // autocomplete with the current query. "All" clears the filter. The search view's own
         // click also arrives here and falls to the default case.
-        List<Integer> placeTypes = new ArrayList<>();
         switch (v.getId()) {
             case R.id.button_SearchAll:
                 selectCategory(1);
@@ -321,13 +318,11 @@ public class SearchActivity extends AppCompatActivity implements
                 break;
             case R.id.button_SearchLocality:
                 selectCategory(2);
-                placeTypes.add(1007);
                 StandardRouteFinderActivity.instance.autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(5).build();
                 runAutocomplete();
                 break;
             case R.id.button_SearchBusinessPlace:
                 selectCategory(3);
-                placeTypes.add(34);
                 StandardRouteFinderActivity.instance.autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(34).build();
                 runAutocomplete();
                 break;
@@ -487,7 +482,7 @@ public class SearchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -649,7 +644,7 @@ public class SearchActivity extends AppCompatActivity implements
             // If 60 seconds pass without a reply, the status below is not a success and the method
             // returns null.
             AutocompletePredictionBuffer autocompletePredictions =
-                    (AutocompletePredictionBuffer) results.await(60, TimeUnit.SECONDS);
+                    results.await(60, TimeUnit.SECONDS);
             
             final Status status = autocompletePredictions.getStatus();
             if (!status.isSuccess()) {
@@ -666,11 +661,9 @@ public class SearchActivity extends AppCompatActivity implements
             resultList = new ArrayList<>(autocompletePredictions.getCount());
             while (iterator.hasNext()) {
                 AutocompletePrediction prediction = iterator.next();
-                PlacePrediction placePrediction =
-                        new PlacePrediction(prediction.getPlaceId(),
-                                prediction.getPrimaryText(null).toString(), prediction.getSecondaryText(null).toString());
-                resultList.add(placePrediction);
-                Log.e("place id",prediction.getPlaceId().toString()+" "+prediction.getFullText(null).toString()+" , "+prediction.getPrimaryText(null).toString()+" , "+prediction.getSecondaryText(null).toString());
+                resultList.add(new PlacePrediction(prediction.getPlaceId(),
+                        prediction.getPrimaryText(null).toString(), prediction.getSecondaryText(null).toString()));
+                Log.e("place id",prediction.getPlaceId()+" "+prediction.getFullText(null).toString()+" , "+prediction.getPrimaryText(null).toString()+" , "+prediction.getSecondaryText(null).toString());
 
             }
             // Each prediction has already been copied into a PlacePrediction, so the returned list
@@ -769,12 +762,12 @@ public class SearchActivity extends AppCompatActivity implements
 
             // A prediction without coordinates is resolved by place id, and the result arrives in
             // placeDetailsCallback. One that carries coordinates is handed over directly.
-            PlacePrediction contact = (PlacePrediction) item;
-            if(contact.getLatitude() == null && contact.getLongitude() == null)
+            PlacePrediction prediction = (PlacePrediction) item;
+            if(prediction.getLatitude() == null && prediction.getLongitude() == null)
             {
                 try {
-                    final String placeId = String.valueOf(contact.getPlaceId());
-                    selectedPlaceName = contact.getPrimaryText().toString();
+                    final String placeId = String.valueOf(prediction.getPlaceId());
+                    selectedPlaceName = prediction.getPrimaryText();
                     progressBar.setVisibility(View.VISIBLE);
                     PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi
                             .getPlaceById(googleApiClient, placeId);
@@ -787,10 +780,10 @@ public class SearchActivity extends AppCompatActivity implements
             else
             {
                 progressBar.setVisibility(View.GONE);
-                LatLng selectedLatLng = new LatLng(Double.parseDouble(contact.getLatitude())
-                    , Double.parseDouble(contact.getLongitude()));
-                StandardRouteFinderActivity.instance.onPlaceSelected(selectedLatLng, contact.getPrimaryText()
-                            , contact.getSecondaryText());
+                LatLng selectedLatLng = new LatLng(Double.parseDouble(prediction.getLatitude())
+                    , Double.parseDouble(prediction.getLongitude()));
+                StandardRouteFinderActivity.instance.onPlaceSelected(selectedLatLng, prediction.getPrimaryText()
+                            , prediction.getSecondaryText());
                 finish();
             }
         }
@@ -826,8 +819,8 @@ public class SearchActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected Void doInBackground(String... query) {
-            return geocodeQuery(query);
+        protected Void doInBackground(String... params) {
+            return geocodeQuery(params);
         }
 
         @Override
@@ -836,9 +829,9 @@ public class SearchActivity extends AppCompatActivity implements
         }
 
 
-        protected Void geocodeQuery(String... query) {
+        protected Void geocodeQuery(String... params) {
             try {
-                this.query = query[0];
+                this.query = params[0];
                 // Asks for at most one match.
                 addresses = StandardRouteFinderActivity.instance.geocoder.getFromLocationName(this.query, 1);
             } catch (IOException ex) {
@@ -860,12 +853,12 @@ public class SearchActivity extends AppCompatActivity implements
 
                     // For the query "Main St" under an English locale, this appends
                     // "language=en&address=Main+St".
-                    String s = URLEncoder.encode(query);
+                    String encodedQuery = URLEncoder.encode(query);
                     String geocodeUrl = "https://maps.googleapis.com/maps/api/geocode/json?" + "sensor=false" + "&";
                     String language = Locale.getDefault().getLanguage();
                     geocodeUrl += "language=" + language + "&";
 
-                    geocodeUrl += "address=" + s;
+                    geocodeUrl += "address=" + encodedQuery;
                     // The user's text is passed along so it becomes the name of the selected
                     // place.
                     new GeocodeAddressTask().execute(geocodeUrl, query);
@@ -919,7 +912,7 @@ public class SearchActivity extends AppCompatActivity implements
         
         String responseJson;
 
-        String address;
+        String placeName;
 
         @Override
         protected void onPreExecute() {
@@ -944,7 +937,7 @@ public class SearchActivity extends AppCompatActivity implements
 
         protected Void fetchGeocodeJson(String... params) {
             try {                
-                this.address = params[1];
+                this.placeName = params[1];
                 responseJson = new HttpGetter(params[0]).fetch();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -963,7 +956,7 @@ public class SearchActivity extends AppCompatActivity implements
                         Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    String latString, langString;
+                    String latString, lngString;
                     JSONObject jsonObject = new JSONObject(responseJson);
                     // Any status other than these two goes on to read results[0]. An empty or
                     // missing results array throws JSONException, which shows the wrong-place
@@ -973,12 +966,12 @@ public class SearchActivity extends AppCompatActivity implements
                         dialogHelper.showStatusDialog(SearchActivity.this, getResources().getString(R.string.text_Title_Info),
                                 "Address not found. Please try again!!!", false);
                     } else {
-                        langString = ((JSONArray) jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry")
+                        lngString = ((JSONArray) jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry")
                                 .getJSONObject("location").getDouble("lng") + "";
                         latString = ((JSONArray) jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry")
                                 .getJSONObject("location").getDouble("lat") + "";
                         LatLng selectedLatLng = new LatLng(Double.parseDouble(latString)
-                                , Double.parseDouble(langString));
+                                , Double.parseDouble(lngString));
                         // The service's formatted address is used as the place's address.
                         String addressString = ((JSONArray) jsonObject.get("results")).getJSONObject(0).getString("formatted_address");
 
@@ -986,7 +979,7 @@ public class SearchActivity extends AppCompatActivity implements
                             pd.dismiss();
                         }
 
-                        StandardRouteFinderActivity.instance.onPlaceSelected(selectedLatLng, address, addressString);
+                        StandardRouteFinderActivity.instance.onPlaceSelected(selectedLatLng, placeName, addressString);
                         finish();
                     }
                 } catch (JSONException ex) {
@@ -1015,8 +1008,8 @@ public class SearchActivity extends AppCompatActivity implements
         if(appLanguage.startsWith("zh"))
         {
             try {
-                String[] language = appLanguage.split("-");
-                locale = new Locale(language[0], language[1]);
+                String[] languageParts = appLanguage.split("-");
+                locale = new Locale(languageParts[0], languageParts[1]);
             }
             catch (Exception ex)
             {

@@ -83,7 +83,7 @@ public class PoiPlacesFragment extends Fragment implements
     AlertDialogHelper dialogHelper;
     Location myLocation;
     LocationListener2 mapActionListener;
-    ToolbarCallback viewStateListener;
+    ToolbarCallback toolbarCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,10 +97,10 @@ public class PoiPlacesFragment extends Fragment implements
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_PoiPlaces);
         // category must be non-empty before the view is created; substring(0, 1) throws on an
         // empty string. For example "gas_station" becomes the title "Gas station".
-        String category2 = category.substring(0, 1).toUpperCase() + category.substring(1);
-        category2 = category2.replace("_", " ");
-        toolbar.setTitle(category2);
-        viewStateListener.setToolbar(toolbar);
+        String title = category.substring(0, 1).toUpperCase() + category.substring(1);
+        title = title.replace("_", " ");
+        toolbar.setTitle(title);
+        toolbarCallback.setToolbar(toolbar);
 
         mapActionListener = this;
         dialogHelper = new AlertDialogHelper();
@@ -133,8 +133,7 @@ public class PoiPlacesFragment extends Fragment implements
         showListLayout = (LinearLayout) view.findViewById(R.id.ll_showlist);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         myLocationButton = (FloatingActionButton) view.findViewById(R.id.fb_myLocation);
 
         setupBottomSheet();
@@ -191,8 +190,7 @@ public class PoiPlacesFragment extends Fragment implements
                         && myLocation == null) {
                     flag = 2;
                 }
-                MarkerOptionsDialog markerOptionsDialog = new MarkerOptionsDialog();
-                markerOptionsDialog.showMarkerOptions(getActivity(), marker.getPosition(), place.getName(), flag, mapActionListener);
+                new MarkerOptionsDialog().showMarkerOptions(getActivity(), marker.getPosition(), place.getName(), flag, mapActionListener);
 
                 POIPlacesActivity.getInstance().tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("POI Places")
@@ -297,8 +295,7 @@ public class PoiPlacesFragment extends Fragment implements
             animateToLocation(location);
             bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-            MarkerOptionsDialog markerOptionsDialog = new MarkerOptionsDialog();
-            markerOptionsDialog.showMarkerOptions(getActivity(), location, place.getName(), listFlag, mapActionListener);
+            new MarkerOptionsDialog().showMarkerOptions(getActivity(), location, place.getName(), listFlag, mapActionListener);
         }
 
         @Override
@@ -316,12 +313,12 @@ public class PoiPlacesFragment extends Fragment implements
         if (myLocation != null && map != null) {
 
             LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-            final CameraUpdate location2 = CameraUpdateFactory.newLatLngZoom(latLng, 18);
+            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18);
 
             map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
-                    map.moveCamera(location2);
+                    map.moveCamera(cameraUpdate);
 
                 }
             });
@@ -334,8 +331,7 @@ public class PoiPlacesFragment extends Fragment implements
         }
 
         if (latLng != null && map != null) {
-            final CameraUpdate location2 = CameraUpdateFactory.newLatLngZoom(latLng, 18);
-            map.animateCamera(location2);
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
         }
     }
 
@@ -348,8 +344,7 @@ public class PoiPlacesFragment extends Fragment implements
                 // The first peek covers 60% of the screen, for example 1152 px on a 1920 px
                 // screen. onStateChanged later sets it to 0, and that zero value is what marks the
                 // first state change as done.
-                int x = (int) ((double) (screenHeight) * 0.60);
-                bottomSheet.setPeekHeight(x);
+                bottomSheet.setPeekHeight((int) ((double) (screenHeight) * 0.60));
             }
 
             bottomSheet.setHideable(true);
@@ -376,10 +371,9 @@ public class PoiPlacesFragment extends Fragment implements
                         PoiPlacesFragment.this.bottomSheet.setPeekHeight(0);
                     }
 
-                    // 4 is BottomSheetBehavior.STATE_COLLAPSED. The "show list" bar comes back
-                    // whenever the sheet collapses or hides, and onSlide hides it again while the
-                    // sheet moves.
-                    if (newState == 4 || newState == BottomSheetBehavior.STATE_HIDDEN) {
+                    // The "show list" bar comes back whenever the sheet collapses or hides, and
+                    // onSlide hides it again while the sheet moves.
+                    if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                         ViewAnimationHelper.showWithSlide(showListLayout);
                     }
 
@@ -388,13 +382,13 @@ public class PoiPlacesFragment extends Fragment implements
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must implement ToolbarCallback; onCreateView passes the toolbar to it.
         if (context instanceof ToolbarCallback) {
-            viewStateListener = (ToolbarCallback) context;
+            toolbarCallback = (ToolbarCallback) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnViewStateListener");
@@ -412,7 +406,7 @@ public class PoiPlacesFragment extends Fragment implements
         // versions.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             if (activity instanceof ToolbarCallback) {
-                viewStateListener = (ToolbarCallback) activity;
+                toolbarCallback = (ToolbarCallback) activity;
             } else {
                 throw new RuntimeException(activity.toString()
                         + " must implement OnViewStateListener");
@@ -423,7 +417,7 @@ public class PoiPlacesFragment extends Fragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        viewStateListener = null;
+        toolbarCallback = null;
     }
 
     public void setPlaces(List<RouteSearchResult> places) {
@@ -463,7 +457,7 @@ public class PoiPlacesFragment extends Fragment implements
             // The index stored here is read back by getInfoContents and the info window click
             // listener to look up the place; replacing places after this point would make the tags
             // point at the wrong entries.
-            resultMarker.setTag((int) i);
+            resultMarker.setTag(i);
         }
 
         zoomToPlaces(places);
@@ -497,7 +491,7 @@ public class PoiPlacesFragment extends Fragment implements
 
         // Below API 21 the drawable is wrapped and mutated so that changes to this instance do not
         // affect the shared drawable state.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: banner and interstitial ads on the main screen, and the ad-removal purchase. */
+/** Banner and interstitial ads on the main screen, and the ad-removal purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndPurchaseTest {
 

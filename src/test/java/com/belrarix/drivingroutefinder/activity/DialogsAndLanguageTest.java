@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 10: the language chooser, the navigation hand-off, the alert dialogs and the token service. */
+/** The language chooser, the navigation hand-off, the alert dialogs and the token service. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsAndLanguageTest {
 
@@ -162,9 +162,9 @@ public class DialogsAndLanguageTest {
 
         // Network back, location off: Settings opens the location settings
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         main = TestDevice.start(StandardRouteFinderActivity.class, new Intent());
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.main_location_off), shadowOf(dialog).getMessage());

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: nearby places, from the main screen's menu to the results, their options and statuses. */
+/** Nearby places, from the main screen's menu to the results, their options and statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPlacesTest {
 

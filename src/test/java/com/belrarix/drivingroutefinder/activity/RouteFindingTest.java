@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: routes on the main screen, by mode, with a waypoint and by transit, and their errors. */
+/** Routes on the main screen, by mode, with a waypoint and by transit, and their errors. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteFindingTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: places and routes saved on the main screen, and LocationActivity's two tabs. */
+/** Places and routes saved on the main screen, and LocationActivity's two tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPlacesTest {
 
