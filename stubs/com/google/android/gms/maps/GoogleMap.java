@@ -6,6 +6,7 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -302,7 +303,7 @@ public final class GoogleMap {
         }
         if (window == null) {
             TextView text = new TextView(view.getContext());
-            text.setBackgroundColor(0xffffffff);
+            text.setBackgroundColor(Color.WHITE);
             text.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
             window = text;
         }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the about screen and the app review prompt. */
+/** The about screen and the app review prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndReviewTest {
 
@@ -83,13 +83,13 @@ public class AboutAndReviewTest {
 
     @Test
     public void reviewPromptComesAfterThreeDaysAndLeadsToRateOrFeedback() throws Exception {
-        Context app = TestDevice.launch(); // the first start: the wait runs from now
+        Context context = TestDevice.launch(); // the first start: the wait runs from now
         assertNull(prompt());
-        PrefsHelper.setAppReviewScreenShownDate(app, System.currentTimeMillis() - 3 * DAY + MINUTE);
+        PrefsHelper.setAppReviewScreenShownDate(context, System.currentTimeMillis() - 3 * DAY + MINUTE);
         TestDevice.start(StandardRouteFinderActivity.class, new Intent());
         assertNull(prompt());
 
-        PrefsHelper.setAppReviewScreenShownDate(app, System.currentTimeMillis() - 3 * DAY - MINUTE);
+        PrefsHelper.setAppReviewScreenShownDate(context, System.currentTimeMillis() - 3 * DAY - MINUTE);
         StandardRouteFinderActivity main = TestDevice.start(StandardRouteFinderActivity.class, new Intent());
         assertEquals("Would you rate this app in the store?", answer(prompt(), DialogInterface.BUTTON_POSITIVE));
         answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -97,11 +97,11 @@ public class AboutAndReviewTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.belrarix.gpsdrivingdirection", store.getDataString());
         // rated: no prompt however long ago the last one was
-        PrefsHelper.setAppReviewScreenShownDate(app, 0);
+        PrefsHelper.setAppReviewScreenShownDate(context, 0);
         TestDevice.start(StandardRouteFinderActivity.class, new Intent());
         assertNull(prompt());
 
-        PrefsHelper.setAppReviewStatus(app, false);
+        PrefsHelper.setAppReviewStatus(context, false);
         main = TestDevice.start(StandardRouteFinderActivity.class, new Intent());
         assertEquals("Would you tell us what we could do better?", answer(prompt(), DialogInterface.BUTTON_NEGATIVE));
         answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);

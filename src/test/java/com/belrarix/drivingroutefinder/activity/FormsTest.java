@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** Jobs 7 and 8: the error report and feedback forms, opened from the main screen's menu. */
+/** The error report and feedback forms, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 

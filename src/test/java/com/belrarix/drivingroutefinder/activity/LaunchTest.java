@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the splash screen's way to the main screen, and the transition screen. */
+/** The splash screen's way to the main screen, and the transition screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

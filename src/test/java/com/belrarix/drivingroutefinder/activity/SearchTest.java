@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.location.Address;
 import android.location.provider.IGeocodeCallback;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 3: the search screen, opened from the main screen's destination field. */
+/** The search screen, opened from the main screen's destination field. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -199,8 +198,7 @@ public class SearchTest {
         search.searchView.setQuery(text, true);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage());
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(search.isFinishing());
     }
 

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** Job 6: the snap feed of nearby places with photos, opened from the main screen's menu. */
+/** The snap feed of nearby places with photos, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapFeedTest {
 

@@ -2,13 +2,15 @@
 // device): the points, colour and width a line is drawn with.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<>();
-    int color = 0xff000000;
+    int color = Color.BLACK;
     float width = 10f;
 
     public PolylineOptions add(LatLng point) {
