@@ -35,7 +35,7 @@ class LoadingAdStatusListener extends StandardRouteFinderActivity.AdStatusListen
 
         Log.d("ADS", "onAdFailedToLoad : " + errorCode);
         // Requests another ad for the current route mode after a failure.
-        activity.loadAd2(activity.routeMode);
+        activity.loadInterstitialAd(activity.routeMode);
     }
 
     /**
@@ -46,7 +46,7 @@ class LoadingAdStatusListener extends StandardRouteFinderActivity.AdStatusListen
         activity.returnToMap();
         activity.resultLimit++;
         activity.updateAdState(true);
-        activity.loadAd2(activity.routeMode);
+        activity.loadInterstitialAd(activity.routeMode);
     }
 
 }

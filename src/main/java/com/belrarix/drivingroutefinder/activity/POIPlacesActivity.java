@@ -195,7 +195,7 @@ public class POIPlacesActivity extends AppCompatActivity implements ToolbarCallb
 				// Data is handed over before commit, which runs asynchronously, so the fragment
 				// already has it when its view is built.
 				placesFragment.setPlaces(places);
-				placesFragment.setCategory2(category);
+				placesFragment.setCategory(category);
 				placesTransaction.commitAllowingStateLoss();
 
 				currentFragment = "poi_result";
@@ -204,7 +204,7 @@ public class POIPlacesActivity extends AppCompatActivity implements ToolbarCallb
 				placesTransaction = this.getFragmentManager().beginTransaction();
 				placesTransaction.replace(R.id.fragment_layout, placesFragment, "poi_result");
 				placesFragment.setPlaces(places);
-				placesFragment.setCategory2(category);
+				placesFragment.setCategory(category);
 				placesTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				// Only the reuse path records a back-stack entry. Back presses still go through
 				// handleBack, not the back stack.

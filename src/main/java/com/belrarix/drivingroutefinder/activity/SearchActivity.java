@@ -385,7 +385,7 @@ public class SearchActivity extends AppCompatActivity implements
             searchQuery = intent.getStringExtra(SearchManager.QUERY);
             searchView.setQuery(searchQuery, false);
 
-            StandardRouteFinderActivity.instance.pendingPurchaseSku = searchQuery;
+            StandardRouteFinderActivity.instance.lastSearchQuery = searchQuery;
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -699,7 +699,7 @@ public class SearchActivity extends AppCompatActivity implements
                 if (searchQuery != null && searchQuery.length() != 0) {
                     searchView.setQuery(searchQuery, false);
 
-                    StandardRouteFinderActivity.instance.pendingPurchaseSku = searchQuery;
+                    StandardRouteFinderActivity.instance.lastSearchQuery = searchQuery;
 
                     new Handler().postDelayed(new Runnable() {
                         @Override

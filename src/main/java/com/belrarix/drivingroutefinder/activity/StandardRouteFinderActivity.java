@@ -108,7 +108,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
     public LatLngBounds lastBounds;
     public Geocoder geocoder;
     /** The last text typed in the search screen, handed back to it as "SearchString". */
-    public String pendingPurchaseSku;
+    public String lastSearchQuery;
     public LatLng currentLatLng;
     public String languageCode;
     public LatLng sourceLatLng;
@@ -118,7 +118,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
     /** The routes shown, shortest first; null while no route is shown. */
     public ArrayList<Route> routeResults;
     /** Number of waypoints. */
-    public int routeIndex = 0;
+    public int waypointCount = 0;
     public boolean hasWaypoints = false;
     public boolean avoidTolls = false;
     /** Set when the user goes to the settings; the camera follows the device once back. */
@@ -227,7 +227,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
             adLayout.addView(adView);
             adView.setAdListener(new AdLayoutStatusListener(this, this, adLayout));
             adView.loadAd(new AdRequest.Builder().build());
-            loadAd2(routeMode);
+            loadInterstitialAd(routeMode);
         }
 
         if (!new ActivityHelper(this).isNetworkAvailable(this)) {
@@ -299,11 +299,11 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
 
     // Start
     @Override
-    public void onLocationSelected(LatLng latLng, String name) {
+    public void onStartSelected(LatLng latLng, String name) {
         sourceLatLng = latLng;
         setStartMarker(latLng, name);
         if (destinationLatLng != null) {
-            resetRoute2();
+            findRoute();
         } else {
             zoomToLocation(latLng);
         }
@@ -311,29 +311,29 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
 
     // Destination
     @Override
-    public void onLocationStart(LatLng latLng, String name) {
+    public void onDestinationSelected(LatLng latLng, String name) {
         placeNames.put(key(latLng), name);
         destinationLatLng = latLng;
-        resetRoute2();
+        findRoute();
     }
 
     // Waypoint
     @Override
-    public void onLocationEnd(LatLng latLng, String name) {
-        if (routeIndex >= WAYPOINT_LIMIT) {
+    public void onWaypointSelected(LatLng latLng, String name) {
+        if (waypointCount >= WAYPOINT_LIMIT) {
             dialogHelper.showStatusDialog(this, getResources().getString(R.string.text_Title_Info),
                     getResources().getString(R.string.text_WaypointLimit_alert), true);
             return;
         }
         addWaypointMarker(latLng, name);
         if (destinationLatLng != null) {
-            resetRoute2();
+            findRoute();
         }
     }
 
     // Save the place; the view is the option row to hide
     @Override
-    public void onLocationViewSelected(LatLng latLng, String name, View view) {
+    public void onSaveSelected(LatLng latLng, String name, View view) {
         SavedLocation savedLocation = new SavedLocation(name, latLng.latitude + "", latLng.longitude + "", 0);
         if (databaseHelper.insertLocation(savedLocation) == -1) {
             Toast.makeText(this, getResources().getString(R.string.text_Places_UnknownError), Toast.LENGTH_SHORT).show();
@@ -354,8 +354,8 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
     void openSearch(int target) {
         searchTarget = target;
         Intent intent = new Intent(this, SearchActivity.class);
-        if (pendingPurchaseSku != null) {
-            intent.putExtra("SearchString", pendingPurchaseSku);
+        if (lastSearchQuery != null) {
+            intent.putExtra("SearchString", lastSearchQuery);
         }
         startActivity(intent);
     }
@@ -374,7 +374,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
             destinationLatLng = latLng;
         }
         if (destinationLatLng != null && (sourceLatLng != null || currentLatLng != null)) {
-            resetRoute2();
+            findRoute();
         } else {
             refreshFields();
             redrawMap();
@@ -410,7 +410,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
 
     public void addWaypointMarker(LatLng latLng, String name) {
         waypoints.add(new Waypoint(name, latLng.latitude + "", latLng.longitude + ""));
-        routeIndex = waypoints.size();
+        waypointCount = waypoints.size();
         hasWaypoints = true;
         PrefsHelper.setCheckWaypoint(this, hasWaypoints);
         refreshRouteOptions();
@@ -419,7 +419,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
 
     public void resetWaypoints() {
         waypoints.clear();
-        routeIndex = 0;
+        waypointCount = 0;
         hasWaypoints = false;
         refreshRouteOptions();
         redrawMap();
@@ -438,7 +438,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
         routeResults = null;
         destinationLatLng = null;
         waypoints.clear();
-        routeIndex = 0;
+        waypointCount = 0;
         hasWaypoints = false;
         summaryLayout.setVisibility(View.GONE);
         refreshRouteOptions();
@@ -450,7 +450,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
      * Finds the route again from the current start (the device position when none), waypoints
      * and destination.
      */
-    public void resetRoute2() {
+    public void findRoute() {
         if (sourceLatLng == null && currentLatLng != null) {
             setStartMarker(currentLatLng, null);
         }
@@ -511,7 +511,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
         routeMode = mode;
         PrefsHelper.setTravelMode(this, mode);
         if (destinationLatLng != null) {
-            resetRoute2();
+            findRoute();
         }
     }
 
@@ -521,7 +521,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
     public void updateSourceLocation() {
         setStartMarker(sourceLatLng, pointName(sourceLatLng));
         if (destinationLatLng != null) {
-            resetRoute2();
+            findRoute();
         } else {
             zoomToLocation(sourceLatLng);
         }
@@ -629,7 +629,7 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
     /**
      * Loads the next interstitial ad for the travel mode.
      */
-    public void loadAd2(String mode) {
+    public void loadInterstitialAd(String mode) {
         if (adsRemoved) {
             return;
         }

@@ -10,9 +10,9 @@ import com.belrarix.drivingroutefinder.listener.LocationListener2;
 import com.belrarix.gpsdrivingdirection.R;
 
 /**
- * Bottom sheet of the choices for one place: start (onLocationSelected), destination
- * (onLocationStart), waypoint (onLocationEnd) and save (onLocationViewSelected, which gets the save
- * row to hide). Flag 2 leaves out destination and waypoint, which need a start point; any other
+ * Bottom sheet of the choices for one place: start (onStartSelected), destination
+ * (onDestinationSelected), waypoint (onWaypointSelected) and save (onSaveSelected, which gets the
+ * save row to hide). Flag 2 leaves out destination and waypoint, which need a start point; any other
  * flag offers all four.
  */
 public class MarkerOptionsDialog {
@@ -39,7 +39,7 @@ public class MarkerOptionsDialog {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                listener.onLocationSelected(latLng, name);
+                listener.onStartSelected(latLng, name);
             }
         });
 
@@ -47,7 +47,7 @@ public class MarkerOptionsDialog {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                listener.onLocationStart(latLng, name);
+                listener.onDestinationSelected(latLng, name);
             }
         });
 
@@ -55,7 +55,7 @@ public class MarkerOptionsDialog {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                listener.onLocationEnd(latLng, name);
+                listener.onWaypointSelected(latLng, name);
             }
         });
 
@@ -63,7 +63,7 @@ public class MarkerOptionsDialog {
         saveOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onLocationViewSelected(latLng, name, saveOption);
+                listener.onSaveSelected(latLng, name, saveOption);
             }
         });
 

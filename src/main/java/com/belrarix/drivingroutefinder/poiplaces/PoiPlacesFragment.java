@@ -424,7 +424,7 @@ public class PoiPlacesFragment extends Fragment implements
         this.places = places;
     }
 
-    public void setCategory2(String category) {
+    public void setCategory(String category) {
         this.category = category;
     }
 
@@ -556,7 +556,7 @@ public class PoiPlacesFragment extends Fragment implements
     }
 
     @Override
-    public void onLocationSelected(final LatLng latLng, final String title) {
+    public void onStartSelected(final LatLng latLng, final String title) {
         POIPlacesActivity.getInstance().tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Map Actions")
                 .setAction("Set Location(POI)")
@@ -601,7 +601,7 @@ public class PoiPlacesFragment extends Fragment implements
     }
 
     @Override
-    public void onLocationStart(final LatLng latLng, String title) {
+    public void onDestinationSelected(final LatLng latLng, String title) {
         POIPlacesActivity.getInstance().tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Map Actions")
                 .setAction("Set Location(POI)")
@@ -619,7 +619,7 @@ public class PoiPlacesFragment extends Fragment implements
             }
 
             StandardRouteFinderActivity.getInstance().destinationLatLng = latLng;
-            StandardRouteFinderActivity.getInstance().resetRoute2();
+            StandardRouteFinderActivity.getInstance().findRoute();
             getActivity().finish();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -632,7 +632,7 @@ public class PoiPlacesFragment extends Fragment implements
                         StandardRouteFinderActivity.instance.sourceLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
                     }
                     StandardRouteFinderActivity.getInstance().destinationLatLng = latLng;
-                    StandardRouteFinderActivity.getInstance().resetRoute2();
+                    StandardRouteFinderActivity.getInstance().findRoute();
 
                     getActivity().finish();
                     dialog.cancel();
@@ -650,7 +650,7 @@ public class PoiPlacesFragment extends Fragment implements
     }
 
     @Override
-    public void onLocationEnd(final LatLng latLng, final String title) {
+    public void onWaypointSelected(final LatLng latLng, final String title) {
 
         POIPlacesActivity.getInstance().tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Map Actions")
@@ -662,7 +662,7 @@ public class PoiPlacesFragment extends Fragment implements
 
             // At most 8 waypoints are accepted; at 8 or more an info dialog is shown and nothing
             // is added.
-            if (StandardRouteFinderActivity.getInstance().routeIndex < 8) {
+            if (StandardRouteFinderActivity.getInstance().waypointCount < 8) {
                 StandardRouteFinderActivity.getInstance().addWaypointMarker(latLng, title);
 
                 // Adding a waypoint without a start point uses the device location as the start
@@ -687,7 +687,7 @@ public class PoiPlacesFragment extends Fragment implements
                 public void onClick(DialogInterface dialog, int id) {
 
                     StandardRouteFinderActivity.getInstance().addWaypointMarker(latLng, title);
-                    StandardRouteFinderActivity.getInstance().resetRoute2();
+                    StandardRouteFinderActivity.getInstance().findRoute();
 
                     getActivity().finish();
                     dialog.cancel();
@@ -711,7 +711,7 @@ public class PoiPlacesFragment extends Fragment implements
     }
 
     @Override
-    public void onLocationViewSelected(LatLng latLng, String title, View markerView) {
+    public void onSaveSelected(LatLng latLng, String title, View markerView) {
         POIPlacesActivity.getInstance().tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Route Actions")
                 .setAction("Save Location(POI)")

@@ -90,7 +90,7 @@ public class AdsAndPurchaseTest {
     private void findRoute() throws InterruptedException {
         main.sourceLatLng = new LatLng(52.2031, 0.1185);
         main.destinationLatLng = new LatLng(52.63, 1.29);
-        main.resetRoute2();
+        main.findRoute();
         TestDevice.awaitRoute(main);
     }
 }

@@ -176,7 +176,7 @@ public class DialogsAndLanguageTest {
         main.sourceLatLng = BISTRO;
         main.destinationLatLng = KINGSPORT;
         main.addWaypointMarker(new LatLng(52.33, 0.01), "Ashford Green");
-        main.resetRoute2();
+        main.findRoute();
         TestDevice.awaitRoute(main);
         LatLng tapped = new LatLng(52.1945, 0.137);
         main.onMapClick(tapped);
@@ -187,7 +187,7 @@ public class DialogsAndLanguageTest {
         TestDevice.awaitRoute(main);
         assertEquals(tapped, main.sourceLatLng);
         assertEquals("52.1945,0.137", PrefsHelper.getStartLocation(main));
-        assertEquals(0, main.routeIndex);
+        assertEquals(0, main.waypointCount);
         assertEquals(2, main.map.getMarkers().size());
         assertEquals(tapped, main.map.getPolylines().get(main.map.getPolylines().size() - 1).getPoints().get(0));
     }

@@ -112,7 +112,7 @@ public class NearbyPlacesTest {
         results = search(poi, grid(poi), CAFE);
         listOptions(results, 0).findViewById(R.id.tv_optionWaypoint).performClick();
         assertTrue(poi.isFinishing());
-        assertEquals(1, main.routeIndex);
+        assertEquals(1, main.waypointCount);
         assertEquals(castleHill, main.sourceLatLng);
 
         // a destination, confirmed, keeps the chosen start

@@ -74,7 +74,7 @@ public class RouteFindingTest {
         assertEquals("walking", PrefsHelper.getTravelMode(main));
         main.sourceLatLng = BISTRO;
         main.destinationLatLng = KINGSPORT;
-        main.resetRoute2();
+        main.findRoute();
         TestDevice.awaitRoute(main);
         assertEquals("92.5 km, 18 hours 31 mins", text(R.id.tv_RouteDistanceDuration));
         assertTrue(text(R.id.tv_RouteAddresses).contains("From: 4 Quay Street, Millbrook\nTo: Kingsport, Northfolk, UK"));
@@ -82,7 +82,7 @@ public class RouteFindingTest {
         assertTrue(text(R.id.tv_RouteWarnings).startsWith("Walking directions are in beta."));
 
         // A waypoint: one route through it, the distance and time of all legs
-        main.onLocationEnd(ASHFORD, "Ashford Green");
+        main.onWaypointSelected(ASHFORD, "Ashford Green");
         TestDevice.awaitRoute(main);
         assertEquals(3, markers().size());
         assertEquals("Ashford Green " + ASHFORD, markers().get(1));
@@ -111,7 +111,7 @@ public class RouteFindingTest {
             System.setProperty("drf.api.base", "http://127.0.0.1:" + closed.getLocalPort());
         }
         try {
-            main.resetRoute2();
+            main.findRoute();
             awaitDialog(main.getString(R.string.main_route_not_found));
         } finally {
             System.setProperty("drf.api.base", base);

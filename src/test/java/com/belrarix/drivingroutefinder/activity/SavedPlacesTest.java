@@ -126,7 +126,7 @@ public class SavedPlacesTest {
         // Options: the route replaces the main screen's, which finds it; the screen closes
         row.findViewById(R.id.iv_routeOptions).performClick();
         assertTrue(saved.isFinishing());
-        assertEquals(1, main.routeIndex);
+        assertEquals(1, main.waypointCount);
         assertEquals(destination, main.destinationLatLng);
         waitFor(() -> main.routeResults != null);
         assertNotNull(main.routeResults);

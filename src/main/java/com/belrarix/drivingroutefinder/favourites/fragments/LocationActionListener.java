@@ -131,26 +131,26 @@ public class LocationActionListener extends Fragment
         }
         new MarkerOptionsDialog().showMarkerOptions(getActivity(), toLatLng(location), location.getName(), flag, new LocationListener2() {
             @Override
-            public void onLocationSelected(LatLng latLng, String name) {
-                main.onLocationSelected(latLng, name);
+            public void onStartSelected(LatLng latLng, String name) {
+                main.onStartSelected(latLng, name);
                 getActivity().finish();
             }
 
             @Override
-            public void onLocationViewSelected(LatLng latLng, String name, View view) {
-                main.onLocationViewSelected(latLng, name, view);
+            public void onSaveSelected(LatLng latLng, String name, View view) {
+                main.onSaveSelected(latLng, name, view);
                 loadLocations();
             }
 
             @Override
-            public void onLocationStart(LatLng latLng, String name) {
-                main.onLocationStart(latLng, name);
+            public void onDestinationSelected(LatLng latLng, String name) {
+                main.onDestinationSelected(latLng, name);
                 getActivity().finish();
             }
 
             @Override
-            public void onLocationEnd(LatLng latLng, String name) {
-                main.onLocationEnd(latLng, name);
+            public void onWaypointSelected(LatLng latLng, String name) {
+                main.onWaypointSelected(latLng, name);
                 getActivity().finish();
             }
 

@@ -89,7 +89,7 @@ public class RouteActionListener extends Fragment
             main.addWaypointMarker(new LatLng(Double.parseDouble(waypoint.getLat()), Double.parseDouble(waypoint.getLng())), waypoint.getName());
         }
         // Sets the destination with its name and finds the route.
-        main.onLocationStart(new LatLng(Double.parseDouble(route.getDestLat()), Double.parseDouble(route.getDestLng())), route.getDestName());
+        main.onDestinationSelected(new LatLng(Double.parseDouble(route.getDestLat()), Double.parseDouble(route.getDestLng())), route.getDestName());
         getActivity().finish();
     }
 }

@@ -12,7 +12,7 @@ public interface ToolbarCallback {
     public void setToolbar(Toolbar toolbar);
 
     /**
-     * Delivers found routes and any error string in one call.
+     * Delivers the places found and the category they were searched for in one call.
      */
-    public void showRouteResults(List<RouteSearchResult> routes, String error);
+    public void showRouteResults(List<RouteSearchResult> places, String category);
 }
