@@ -318,12 +318,12 @@ public class SearchActivity extends AppCompatActivity implements
                 break;
             case R.id.button_SearchLocality:
                 selectCategory(2);
-                StandardRouteFinderActivity.instance.autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(5).build();
+                StandardRouteFinderActivity.instance.autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
                 runAutocomplete();
                 break;
             case R.id.button_SearchBusinessPlace:
                 selectCategory(3);
-                StandardRouteFinderActivity.instance.autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(34).build();
+                StandardRouteFinderActivity.instance.autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_ESTABLISHMENT).build();
                 runAutocomplete();
                 break;
             default:

@@ -4,6 +4,9 @@ package com.google.android.gms.location.places;
 
 public class AutocompleteFilter {
 
+    public static final int TYPE_FILTER_CITIES = 5;
+    public static final int TYPE_FILTER_ESTABLISHMENT = 34;
+
     private final int typeFilter;
 
     private AutocompleteFilter(int typeFilter) {
