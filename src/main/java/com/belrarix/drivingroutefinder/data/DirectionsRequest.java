@@ -288,9 +288,9 @@ public class DirectionsRequest {
 
             for (int i = 0; i < jsonRoutes.length(); i++) {
                 // Reset per route so sums do not carry over between routes.
-                float distance = (float) 0.0;
+                float distance = 0f;
                 String distanceText = "", durationText = "";
-                float duration = (float) 0.0;
+                float duration = 0f;
                 Log.d("Routes: " + i + "" + "1", jsonRoutes.getJSONObject(i).toString());
 
                 Route route = new Route();
