@@ -300,7 +300,6 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
     // Start
     @Override
     public void onStartSelected(LatLng latLng, String name) {
-        sourceLatLng = latLng;
         setStartMarker(latLng, name);
         if (destinationLatLng != null) {
             findRoute();
@@ -367,7 +366,6 @@ public class StandardRouteFinderActivity extends AppCompatActivity implements Lo
     public void onPlaceSelected(LatLng latLng, String name, String address) {
         addRecentPlace(latLng, name, address);
         if (searchTarget == SEARCH_START) {
-            sourceLatLng = latLng;
             setStartMarker(latLng, name);
         } else {
             placeNames.put(key(latLng), name);
